@@ -1,0 +1,5 @@
+package com.dravara.hls.wish;
+
+public interface IScreen {
+    String getScreenName();
+}

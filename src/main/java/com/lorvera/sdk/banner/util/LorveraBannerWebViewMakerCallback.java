@@ -1,0 +1,9 @@
+package com.lorvera.sdk.banner.util;
+
+import com.lorvera.sdk.banner.LorveraBannerView;
+
+public interface LorveraBannerWebViewMakerCallback {
+	
+	public void didLorveraBannerViewCreated(LorveraBannerView bannerView);
+
+}

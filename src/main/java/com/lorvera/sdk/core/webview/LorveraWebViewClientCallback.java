@@ -1,0 +1,6 @@
+package com.lorvera.sdk.core.webview;
+
+public interface LorveraWebViewClientCallback {
+    void webViewDidClick(String url);
+    void webViewLoadFailed();
+}
