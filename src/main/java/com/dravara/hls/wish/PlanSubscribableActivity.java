@@ -32,7 +32,7 @@ import com.dravara.hls.wish.ApiUtil.XmlHelper;
 import com.dravara.hls.wish.ItemAdapter.PlanItem.SubscribableMonthlyPlanItem;
 import com.dravara.hls.wish.entity.GetProductEntity;
 import com.dravara.hls.wish.entity.GooglePayActionEntity;
-import com.dravara.hls.wish.net.HMVRetrofitHelper;
+import com.dravara.hls.wish.net.RetrofitHelper;
 import com.dravara.hls.wish.net.ParamHelper;
 import com.dravara.hls.wish.net.RetrofitCallback;
 import com.helper.BillingManager;
@@ -454,7 +454,7 @@ public class PlanSubscribableActivity extends ProgressAppCompatActivity {
         // planId may be null if no plan has been selected yet; it is sent as is.
         params.put("planId", planId);
         params.put("payType", payType);
-        HMVRetrofitHelper.getInstance().getRetrofitServer().getProductByPayMethod(ParamHelper.formatData(params)).enqueue(new RetrofitCallback<GetProductEntity>() {
+        RetrofitHelper.getInstance().getRetrofitServer().getProductByPayMethod(ParamHelper.formatData(params)).enqueue(new RetrofitCallback<GetProductEntity>() {
             @Override
             public void onSuccess(Call<GetProductEntity> call, Response<GetProductEntity> response) {
                 runOnUiThread(() -> {
@@ -708,7 +708,7 @@ public class PlanSubscribableActivity extends ProgressAppCompatActivity {
         params.put("originalJson", originalJson);
         params.put("signature", signature);
         params.put("areaCode", AjaxApi.getInstance().getArea());
-        HMVRetrofitHelper.getInstance().getRetrofitServer().googlePayAction(ParamHelper.formatData(params)).enqueue(new RetrofitCallback<GooglePayActionEntity>() {
+        RetrofitHelper.getInstance().getRetrofitServer().googlePayAction(ParamHelper.formatData(params)).enqueue(new RetrofitCallback<GooglePayActionEntity>() {
             @Override
             public void onSuccess(Call<GooglePayActionEntity> call, Response<GooglePayActionEntity> response) {
                 Log.e(TAG, "-------->payGoogleAction onSuccess ");

@@ -35,7 +35,7 @@ import com.dravara.hls.wish.backProcess.BackToMovieDetailPageProcessor;
 import com.dravara.hls.wish.backProcess.BackToPlayMovieProcess;
 import com.dravara.hls.wish.daemon.GAnalyticsDaemon;
 import com.dravara.hls.wish.entity.GooglePayActionEntity;
-import com.dravara.hls.wish.net.HMVRetrofitHelper;
+import com.dravara.hls.wish.net.RetrofitHelper;
 import com.dravara.hls.wish.net.ParamHelper;
 import com.dravara.hls.wish.net.RetrofitCallback;
 import com.helper.BillingManager;
@@ -293,7 +293,7 @@ public class SignUpActivity extends ProgressAppCompatActivity {
         params.put("originalJson", originalJson);
         params.put("signature", signature);
         params.put("areaCode", AjaxApi.getInstance().getArea());
-        HMVRetrofitHelper.getInstance().getRetrofitServer().googlePayAction
+        RetrofitHelper.getInstance().getRetrofitServer().googlePayAction
                 (ParamHelper.formatData(params))
                 .enqueue(new RetrofitCallback<GooglePayActionEntity>() {
                     @Override

@@ -40,7 +40,7 @@ import com.dravara.hls.wish.backProcess.BackToPlayMovieProcess;
 import com.dravara.hls.wish.daemon.GAnalyticsDaemon;
 import com.dravara.hls.wish.entity.GetProductEntity;
 import com.dravara.hls.wish.entity.GooglePayActionEntity;
-import com.dravara.hls.wish.net.HMVRetrofitHelper;
+import com.dravara.hls.wish.net.RetrofitHelper;
 import com.dravara.hls.wish.net.ParamHelper;
 import com.dravara.hls.wish.net.RetrofitCallback;
 import com.helper.BillingManager;
@@ -634,7 +634,7 @@ public class SubscribableMonthlyPlanActivity extends ProgressAppCompatActivity {
         req.put("originalJson", originalJson);
         req.put("signature", signature);
         req.put("areaCode", AjaxApi.getInstance().getArea());
-        Call<GooglePayActionEntity> googlePayAction = HMVRetrofitHelper.getInstance().getRetrofitServer().googlePayAction(ParamHelper.formatData(req));
+        Call<GooglePayActionEntity> googlePayAction = RetrofitHelper.getInstance().getRetrofitServer().googlePayAction(ParamHelper.formatData(req));
         googlePayAction.enqueue(new RetrofitCallback<GooglePayActionEntity>() {
 
             @Override
@@ -850,7 +850,7 @@ public class SubscribableMonthlyPlanActivity extends ProgressAppCompatActivity {
         Map<String, String> req = new HashMap<>();
         req.put("planId", planId);
         req.put("payType", payType);
-        Call<GetProductEntity> productByPayMethod = HMVRetrofitHelper.getInstance().getRetrofitServer().getProductByPayMethod(ParamHelper.formatData(req));
+        Call<GetProductEntity> productByPayMethod = RetrofitHelper.getInstance().getRetrofitServer().getProductByPayMethod(ParamHelper.formatData(req));
         productByPayMethod.enqueue(new RetrofitCallback<GetProductEntity>() {
 
             @Override

@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.helper.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -10,7 +10,7 @@ import com.dravara.hls.wish.daemon.GAnalyticsDaemon;
 import com.dravara.hls.wish.daemon.MovieDaemon;
 import com.dravara.hls.wish.daemon.PaypalDaemon;
 import com.draralia.QueueDataProvider;
-import com.helper.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.onesignal.OneSignal;
 import com.util.LocalManageUtil;
 

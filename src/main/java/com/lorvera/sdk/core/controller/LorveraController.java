@@ -38,7 +38,7 @@ public abstract class LorveraController implements LorveraBrowserActivityCallbac
 	protected LorveraConstant.LorveraBannerType bannerType;
 	protected LorveraConstant.LorveraBannerCampaignType campaignType;
 	protected LorveraModal lorveraModal;
-	protected LorveraManagerListener managerListener;
+	protected LorveraManagerListener managerListener = new LorveraManagerListener();
 	protected Activity activity;
 	/**
 	 * Kept untyped; here it is only stored and returned by getRootElement.
@@ -164,10 +164,10 @@ public abstract class LorveraController implements LorveraBrowserActivityCallbac
 			this.videoPlayerReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					// Only intents tagged as video-popup notifications are handled; other intents
-					// carrying these actions are ignored.
-					if (intent.getStringExtra("LORVERA_NOTIFICATION_TYPE") != null) {
-						if (intent.getStringExtra("LORVERA_NOTIFICATION_TYPE").equals("LORVERA_NOTIFICATION_TYPE_VIDEO_POPUP")) {
+					// Only intents tagged "video_ads_popup" by LorveraVideoPlayerActivity are handled;
+					// other intents carrying these actions are ignored.
+					if (intent.getStringExtra("type") != null) {
+						if (intent.getStringExtra("type").equals("video_ads_popup")) {
 							String action = intent.getAction();
 							switch (action) {
 								case "mLorveraVideoPlayerMute": {

@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# The start command: builds the app, runs the stand-in server (stubs/server) as its own process, and starts the
+# app from its launcher under Robolectric (stubs/host); the screen reached is written to target/start.png.
+set -eu
+cd "$(dirname "$0")/.."
+mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-cp.txt -Dmdep.includeScope=test
+cp="target/test-classes:target/classes:$(cat target/test-cp.txt):target/aars/test-monitor/classes.jar"
+flags="-Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=target/stub-truststore.jks -Djavax.net.ssl.trustStorePassword=changeit -Dstub.dir=target"
+java $flags -cp "$cp" stubserver.StubServer &
+server=$!
+trap 'kill $server' EXIT
+until (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; do sleep 1; done
+java $flags -Dstub.external=true -Drobolectric.usePreinstrumentedJars=false -cp "$cp" org.junit.runner.JUnitCore host.StartApp

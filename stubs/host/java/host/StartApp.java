@@ -1,0 +1,50 @@
+/*
+ * The start command's program (build/start.sh): starts the app from its launcher under Robolectric against the
+ * stand-in server, goes on as the app does (a first start passes the guide as a user would, by its last page's
+ * picture) to the main screen, and writes a screenshot of the screen reached.
+ */
+package host;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+
+import com.dravara.hls.wish.GuideActivity;
+import com.dravara.hls.wish.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        AppHost.startServer();
+        Activity screen = AppHost.launch();
+        for (Activity next = AppHost.follow(); next != null; next = AppHost.follow()) {
+            screen = next;
+            if (screen instanceof GuideActivity) {
+                passGuide((GuideActivity) screen);
+            }
+        }
+        File png = new File(System.getProperty("start.screenshot", "target/start.png"));
+        AppHost.screenshot(screen, png);
+        System.out.println("Reached " + screen.getClass().getName() + "; screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Turns the guide to its last page and taps its picture, as a user does. */
+    static void passGuide(FragmentActivity guide) {
+        ViewPager pager = guide.findViewById(R.id.vp_guide);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        AppHost.runUntil(() -> true);
+        List<Fragment> pages = guide.getSupportFragmentManager().getFragments();
+        pages.get(pages.size() - 1).getView().findViewById(R.id.iv_body).performClick();
+    }
+}
