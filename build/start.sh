@@ -10,4 +10,4 @@ java $flags -cp "$cp" stubserver.StubServer &
 server=$!
 trap 'kill $server' EXIT
 until (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; do sleep 1; done
-java $flags -Dstub.external=true -Drobolectric.usePreinstrumentedJars=false -cp "$cp" org.junit.runner.JUnitCore host.StartApp
+java $flags -Dstub.external=true -Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF -cp "$cp" org.junit.runner.JUnitCore host.StartApp

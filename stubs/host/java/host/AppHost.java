@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.dravara.hls.wish.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -101,5 +106,14 @@ public final class AppHost {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Turns the guide to its last page and taps its picture, as a user does. */
+    public static void passGuide(FragmentActivity guide) {
+        ViewPager pager = guide.findViewById(R.id.vp_guide);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        runUntil(() -> true);
+        Fragment last = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        last.getView().findViewById(R.id.iv_body).performClick();
     }
 }

@@ -6,12 +6,8 @@
 package host;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 
 import com.dravara.hls.wish.GuideActivity;
-import com.dravara.hls.wish.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,20 +26,11 @@ public class StartApp {
         for (Activity next = AppHost.follow(); next != null; next = AppHost.follow()) {
             screen = next;
             if (screen instanceof GuideActivity) {
-                passGuide((GuideActivity) screen);
+                AppHost.passGuide((GuideActivity) screen);
             }
         }
         File png = new File(System.getProperty("start.screenshot", "target/start.png"));
         AppHost.screenshot(screen, png);
         System.out.println("Reached " + screen.getClass().getName() + "; screenshot: " + png.getAbsolutePath());
-    }
-
-    /** Turns the guide to its last page and taps its picture, as a user does. */
-    static void passGuide(FragmentActivity guide) {
-        ViewPager pager = guide.findViewById(R.id.vp_guide);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        AppHost.runUntil(() -> true);
-        List<Fragment> pages = guide.getSupportFragmentManager().getFragments();
-        pages.get(pages.size() - 1).getView().findViewById(R.id.iv_body).performClick();
     }
 }

@@ -1,0 +1,70 @@
+package com.dravara.hls.wish;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppHost;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the stand-in server in this process with its catalogue reloaded for each test, and the
+ * app reached from its launcher as a user reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    /** The catalogue's demo user. */
+    protected static final String MOBILE = "91234567";
+    protected static final String PASSWORD = "123456";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    @Before
+    public void resetServer() throws Exception {
+        StubServer.reset();
+    }
+
+    /** First start: launcher, welcome, the guide passed by its last page, then the main screen. */
+    protected MainActivity startApp() {
+        AppHost.launch();
+        Activity screen = AppHost.follow();
+        if (screen instanceof GuideActivity) {
+            AppHost.passGuide((GuideActivity) screen);
+            screen = AppHost.follow();
+        }
+        assertNotNull("the app reached no main screen", screen);
+        return (MainActivity) screen;
+    }
+
+    /** Opens a screen from the main menu, as a user does. */
+    protected Activity openFromMenu(Activity main, int menuItemId) {
+        shadowOf(main).clickMenuItem(menuItemId);
+        Activity screen = AppHost.follow();
+        assertNotNull("the menu item opened no screen", screen);
+        return screen;
+    }
+
+    /** Logs in through the login screen and returns the screen the app goes on to. */
+    protected Activity logIn(Activity main, String mobile, String password) {
+        Activity login = openFromMenu(main, R.id.main_menu_login);
+        ((EditText) login.findViewById(R.id.mobileNumber)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return AppHost.follow();
+    }
+
+    /** From the app's start to the main screen of the logged-in demo user. */
+    protected MainActivity startLoggedIn() {
+        return (MainActivity) logIn(startApp(), MOBILE, PASSWORD);
+    }
+}
