@@ -7,6 +7,7 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,11 +20,17 @@ import com.dravara.hls.wish.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -32,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
     private static final long WAIT_MS = 15000;
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final Set<Activity> resumed = new HashSet<>();
 
     private AppHost() {
     }
@@ -43,20 +52,86 @@ public final class AppHost {
         }
     }
 
-    /** Starts the app as the launcher does. */
+    /** Starts the app as the launcher does; what a former start left open is closed first. */
     public static Activity launch() {
+        while (!stack.isEmpty()) {
+            close(stack.remove(stack.size() - 1));
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), "com.dravara.hls.wish.WelcomeActivity");
         return start(intent);
     }
 
-    /** Creates, starts and resumes the activity that an intent names, as the system does. */
+    /** Forgets the activities of a former test. */
+    public static void reset() {
+        stack.clear();
+        resumed.clear();
+    }
+
+    /**
+     * Brings the activity that an intent names to the front, as the system does: the one in front is paused and
+     * stopped; a singleTask activity already open gets the intent as a new one, with those above it closed.
+     */
     public static Activity start(Intent intent) {
+        Class<? extends Activity> cls;
+        int launchMode;
         try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup().get();
-        } catch (ClassNotFoundException e) {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+        for (int i = stack.size() - 1; i >= 0 && launchMode == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
+            if (stack.get(i).get().getClass() == cls) {
+                while (stack.size() > i + 1) {
+                    close(stack.remove(stack.size() - 1));
+                }
+                ActivityController<? extends Activity> open = stack.get(i);
+                if (resumed.remove(open.get())) {
+                    open.pause();
+                }
+                resumed.add(open.get());
+                return open.newIntent(intent).resume().get();
+            }
+        }
+        ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && resumed.remove(top.get())) {
+            top.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        resumed.add(controller.get());
+        stack.add(controller);
+        if (top != null && !top.get().isFinishing()) {
+            top.stop();
+        }
+        settle();
+        return controller.get();
+    }
+
+    private static void close(ActivityController<? extends Activity> c) {
+        if (resumed.remove(c.get())) {
+            c.pause();
+        }
+        if (!c.get().isDestroyed()) {
+            c.stop().destroy();
+        }
+    }
+
+    /** Closes the activities that finished; the one left in front comes back. */
+    private static void settle() {
+        boolean topClosed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                topClosed |= i == stack.size() - 1;
+                stack.remove(i);
+                close(c);
+            }
+        }
+        if (topClosed && !stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+            top.restart().resume();
+            resumed.add(top.get());
         }
     }
 
@@ -65,7 +140,8 @@ public final class AppHost {
         long end = System.currentTimeMillis() + WAIT_MS;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (true) {
-            looper.idle();
+            looper.idleFor(Duration.ofMillis(50));
+            settle();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -73,18 +149,24 @@ public final class AppHost {
                 return false;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 return false;
             }
         }
     }
 
-    /** Waits for the next activity that the app starts, and starts it; null when none is started. */
-    public static Activity follow() {
+    /** Waits for the next intent with which the app starts an activity; null when none comes. */
+    public static Intent nextStartedIntent() {
         Intent[] next = new Intent[1];
         runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0] == null ? null : start(next[0]);
+        return next[0];
+    }
+
+    /** Waits for the next activity that the app starts, and starts it; null when none is started. */
+    public static Activity follow() {
+        Intent next = nextStartedIntent();
+        return next == null ? null : start(next);
     }
 
     /** Follows the started activities until one of the given class is reached; null when the chain stops. */

@@ -1,6 +1,7 @@
 package com.dravara.hls.wish;
 
 import android.app.Activity;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ public abstract class JobTest {
     @Before
     public void resetServer() throws Exception {
         StubServer.reset();
+        AppHost.reset();
     }
 
     /** First start: launcher, welcome, the guide passed by its last page, then the main screen. */
@@ -56,7 +58,13 @@ public abstract class JobTest {
 
     /** Logs in through the login screen and returns the screen the app goes on to. */
     protected Activity logIn(Activity main, String mobile, String password) {
+        return logIn(main, mobile, password, false);
+    }
+
+    /** Logs in through the login screen, "remember me" set as given, and returns the screen the app goes on to. */
+    protected Activity logIn(Activity main, String mobile, String password, boolean rememberMe) {
         Activity login = openFromMenu(main, R.id.main_menu_login);
+        ((CompoundButton) login.findViewById(R.id.remember)).setChecked(rememberMe);
         ((EditText) login.findViewById(R.id.mobileNumber)).setText(mobile);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
