@@ -20,7 +20,7 @@ final class AdHandler {
 
     static boolean handle(Req r, Store s) {
         if (r.path.equals("/hmapi/v2/adx")) {
-            JsonObject ad = ad(s, r.p("k", ""));
+            JsonObject ad = ad(s, "code", r.p("k", ""));
             JsonObject adv = new JsonObject();
             if (ad == null) {
                 adv.addProperty("id", "0");
@@ -87,7 +87,10 @@ final class AdHandler {
             return true;
         }
         if (r.path.equals("/api/v1/rd") || r.path.startsWith("/hmapi/api/")) {
-            JsonObject ad = ad(s, r.p("k", ""));
+            JsonObject ad = ad(s, "code", r.p("k", ""));
+            if (ad == null) {
+                ad = ad(s, "cid", r.p("c", ""));
+            }
             s.adEvents.add("click:" + r.p("c", ""));
             r.redirect(ad == null ? "https://" + StubServer.APP_DOMAIN + "/" : Store.s(ad, "click"));
             return true;
@@ -133,9 +136,9 @@ final class AdHandler {
         return false;
     }
 
-    private static JsonObject ad(Store s, String code) {
+    private static JsonObject ad(Store s, String key, String value) {
         for (JsonElement e : s.cat.getAsJsonArray("ads")) {
-            if (Store.s(e.getAsJsonObject(), "code").equals(code)) {
+            if (Store.s(e.getAsJsonObject(), key).equals(value)) {
                 return e.getAsJsonObject();
             }
         }

@@ -314,6 +314,10 @@ public class LorveraPopup extends LorveraController implements LorveraPopupActiv
         bannerStatus = LorveraConstant.LorveraBannerStatus.LORVERA_STATUS_HIDDEN;
 
         unregisterVideoPopupReceiver();
+
+        if (listener != null) {
+            listener.didHideBanner(this);
+        }
     }
 
     @Override
