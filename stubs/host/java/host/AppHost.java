@@ -70,7 +70,8 @@ public final class AppHost {
 
     /**
      * Brings the activity that an intent names to the front, as the system does: the one in front is paused and
-     * stopped; a singleTask activity already open gets the intent as a new one, with those above it closed.
+     * stopped; a singleTask activity already open gets the intent as a new one, with those above it closed; a
+     * new task clears the former one.
      */
     public static Activity start(Intent intent) {
         Class<? extends Activity> cls;
@@ -80,6 +81,11 @@ public final class AppHost {
             launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                close(stack.remove(stack.size() - 1));
+            }
         }
         for (int i = stack.size() - 1; i >= 0 && launchMode == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
             if (stack.get(i).get().getClass() == cls) {
