@@ -15,7 +15,6 @@ import com.dravara.hls.wish.daemon.PaypalDaemon;
 import com.draralia.QueueDataProvider;
 import com.lorvera.sdk.core.util.advertisingid.LorveraAdvertisingIdGetter;
 import com.lorvera.sdk.handler.LorveraHandler;
-import com.lorvera.sdk.manager.LorveraManager;
 import com.lorvera.sdk.network.LorveraNetworkManager;
 
 import org.robolectric.Shadows;
@@ -28,8 +27,7 @@ public class HostApplication extends QueueApplication {
                 PaypalDaemon.class, QueueDataProvider.class}) {
             ReflectionHelpers.setStaticField(c, "sInstance", null);
         }
-        for (Class<?> c : new Class<?>[]{LorveraNetworkManager.class, LorveraHandler.class, LorveraManager.class,
-                LorveraAdvertisingIdGetter.class}) {
+        for (Class<?> c : new Class<?>[]{LorveraNetworkManager.class, LorveraHandler.class, LorveraAdvertisingIdGetter.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         Shadows.shadowOf(this).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
