@@ -6,6 +6,8 @@
  */
 package host;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.dravara.hls.wish.ApiUtil.AjaxApi;
 import com.dravara.hls.wish.ApiUtil.QueueApplication;
 import com.dravara.hls.wish.daemon.AccountDaemon;
@@ -30,6 +32,8 @@ public class HostApplication extends QueueApplication {
         for (Class<?> c : new Class<?>[]{LorveraNetworkManager.class, LorveraHandler.class, LorveraAdvertisingIdGetter.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
+        // ButterKnife's tap de-bounce, still off if the former process ended before re-enabling it
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         Shadows.shadowOf(this).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         super.onCreate();
     }

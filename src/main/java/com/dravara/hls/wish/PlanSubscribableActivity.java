@@ -719,11 +719,11 @@ public class PlanSubscribableActivity extends ProgressAppCompatActivity {
                         if (body != null) {
                             String result = body.getResult();
                             if (result != null && result.equalsIgnoreCase("SUCCESS")) {
-                                // On server success the registration token becomes the login token
-                                // and the registration keys are removed, so the user counts as
-                                // logged in.
+                                // On server success the token sent (the registration token while
+                                // registering) becomes the login token and the registration keys
+                                // are removed, so the user counts as logged in.
                                 AjaxApi.getInstance().getUserDataEditor().putBoolean("LOGIN", true)
-                                        .putString("TOKEN", AjaxApi.getInstance().getRegisterToken())
+                                        .putString("TOKEN", token)
                                         .remove("REGISTER")
                                         .remove("REGISTER_TOKEN")
                                         .apply();

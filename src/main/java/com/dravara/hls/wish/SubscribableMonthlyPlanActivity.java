@@ -649,12 +649,12 @@ public class SubscribableMonthlyPlanActivity extends ProgressAppCompatActivity {
                             String result = resBody.getResult();
 
                             if (result != null && result.equalsIgnoreCase("SUCCESS")) {
-                                // On success the user is marked logged in and the register token
-                                // becomes the session token; the register keys are removed so that
-                                // state is not reused.
+                                // On success the user is marked logged in and the token sent (the
+                                // register token while registering) becomes the session token; the
+                                // register keys are removed so that state is not reused.
                                 AjaxApi.getInstance().getUserDataEditor()
                                         .putBoolean("LOGIN", true)
-                                        .putString("TOKEN", AjaxApi.getInstance().getRegisterToken())
+                                        .putString("TOKEN", token)
                                         .remove("REGISTER")
                                         .remove("REGISTER_TOKEN")
                                         .apply();

@@ -30,6 +30,8 @@ public class SubscribableMonthlyPlanAndPaymentActivity extends SubscribableMonth
             intent.setClass(v.getContext(), SignUpActivity.class);
             intent.putExtra("backProcessor", CreateIntent.getBackProcessor(getIntent().getExtras()));
             intent.putExtra("payment", payment);
+            // Sign-up pays points through PayPal's branch.
+            intent.putExtra("payType", "paypal_monthly_plan");
             startActivity(intent);
             overridePendingTransition(R.anim.enter, R.anim.exit);
         });
