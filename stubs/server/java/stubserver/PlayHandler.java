@@ -105,7 +105,7 @@ final class PlayHandler {
                 if (p == null || !res.equals("trailer") && !(Store.isFree(p) && Store.list(p, "resolutions").contains(res))) {
                     r.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    r.send(200, "application/vnd.apple.mpegurl", mediaPlaylist(Store.s(p, "guid"), res).getBytes(StandardCharsets.UTF_8));
+                    r.send(200, "application/vnd.apple.mpegurl", mediaPlaylist(p, res).getBytes(StandardCharsets.UTF_8));
                 }
                 return true;
             }
@@ -212,7 +212,7 @@ final class PlayHandler {
         }
         boolean known = p != null && parts.length == 5 && (parts[3].equals("trailer") || Store.list(p, "resolutions").contains(parts[3]));
         if (known && parts[4].equals("index.m3u8")) {
-            r.send(200, "application/vnd.apple.mpegurl", mediaPlaylist(parts[2], parts[3]).getBytes(StandardCharsets.UTF_8));
+            r.send(200, "application/vnd.apple.mpegurl", mediaPlaylist(p, parts[3]).getBytes(StandardCharsets.UTF_8));
         } else if (known && parts[4].matches("seg\\d+\\.ts") && BrowseHandler.parse(parts[4].substring(3, parts[4].length() - 3), SEGMENTS) < SEGMENTS) {
             r.send(200, "video/mp2t", Media.segment(parts[2], BrowseHandler.parse(parts[4].substring(3, parts[4].length() - 3), 0)));
         } else {
@@ -220,12 +220,17 @@ final class PlayHandler {
         }
     }
 
-    /** A VOD media playlist: AES-128 key (URI containing "getkey"), segments ending in ".ts". */
-    static String mediaPlaylist(String guid, String res) {
-        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n")
+    /**
+     * A VOD media playlist: AES-128 key (URI containing "getkey"), segments ending in ".ts". A trailer
+     * lasts 12 s; a title's segments add up to its duration (minutes), so intro and credits times fall inside it.
+     */
+    static String mediaPlaylist(JsonObject p, String res) {
+        String guid = Store.s(p, "guid");
+        int seconds = res.equals("trailer") ? 4 : BrowseHandler.parse(Store.s(p, "duration"), 1) * 60 / SEGMENTS;
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n")
                 .append("#EXT-X-KEY:METHOD=AES-128,URI=\"").append(StubServer.API).append("getkey.action?programGuid=").append(guid).append("\"\n");
         for (int i = 0; i < SEGMENTS; i++) {
-            sb.append("#EXTINF:4.0,\n").append(StubServer.MEDIA).append("/hls/").append(guid).append('/').append(res).append("/seg").append(i).append(".ts\n");
+            sb.append("#EXTINF:").append(seconds).append(".0,\n").append(StubServer.MEDIA).append("/hls/").append(guid).append('/').append(res).append("/seg").append(i).append(".ts\n");
         }
         return sb.append("#EXT-X-ENDLIST\n").toString();
     }
