@@ -254,7 +254,8 @@ public class AccountJobTest extends JobTest {
         MainActivity main = startLoggedIn();
         Activity profile = openFromAccount(main, R.id.my_account_profile_overview);
         TextView name = profile.findViewById(R.id.profile_name);
-        assertTrue(AppHost.runUntil(() -> "Chan Tai Man".contentEquals(name.getText())));
+        assertTrue(AppHost.runUntil(() -> "Chan Tai Man".contentEquals(name.getText())
+                && ReflectionHelpers.getField(profile, "genraList") != null));
         shadowOf(profile).clickMenuItem(R.id.actionbar_edit);
         Activity edit = AppHost.follow();
         assertTrue(edit instanceof MyProfileEditActivity);

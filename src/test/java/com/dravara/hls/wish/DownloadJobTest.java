@@ -108,6 +108,8 @@ public class DownloadJobTest extends JobTest {
     /** Runs the service commands the app sent, on one service instance until it stops itself, as the system does. */
     private void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
+        // the downloader's thread starts the service just after it saves the record
+        AppHost.runUntil(() -> shadowOf(app).peekNextStartedService() != null);
         for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
             if (service == null) {
                 service = Robolectric.buildService(DownloadService.class, i).create();
