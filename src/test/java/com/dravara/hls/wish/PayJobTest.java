@@ -165,6 +165,7 @@ public class PayJobTest extends JobTest {
     public void personalCinemaByPaypalEndsUnpaid() throws Exception {
         MainActivity main = startLoggedIn();
         PersonalCinemaFragment cinema = openCinema(main);
+        AppHost.runUntil(() -> true); // a user's taps come apart: ButterKnife re-enables taps in between
         cinema.getView().findViewById(R.id.ll_trailer).performClick();
         assertEquals(PlayMovieActivity.class.getName(), AppHost.nextStartedIntent().getComponent().getClassName());
         buyWith(cinema, R.id.iv_paypal_pay);
