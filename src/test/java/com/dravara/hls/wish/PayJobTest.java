@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -165,7 +166,7 @@ public class PayJobTest extends JobTest {
     public void personalCinemaByPaypalEndsUnpaid() throws Exception {
         MainActivity main = startLoggedIn();
         PersonalCinemaFragment cinema = openCinema(main);
-        AppHost.runUntil(() -> true); // a user's taps come apart: ButterKnife re-enables taps in between
+        assertTrue(AppHost.runUntil(() -> ReflectionHelpers.getField(cinema, "orderTrailer") != null));
         cinema.getView().findViewById(R.id.ll_trailer).performClick();
         assertEquals(PlayMovieActivity.class.getName(), AppHost.nextStartedIntent().getComponent().getClassName());
         buyWith(cinema, R.id.iv_paypal_pay);
