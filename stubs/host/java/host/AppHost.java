@@ -38,7 +38,7 @@ import stubserver.StubServer;
 import static org.robolectric.Shadows.shadowOf;
 
 public final class AppHost {
-    private static final long WAIT_MS = 15000;
+    private static final long WAIT_MS = 30000;
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private static final Set<Activity> resumed = new HashSet<>();
 

@@ -110,6 +110,8 @@ public class PlayJobTest extends JobTest {
         click(d, AlertDialog.BUTTON_POSITIVE);
         assertTrue(AppHost.runUntil(() -> ((RatingBar) detail.findViewById(R.id.detail_ratingbar)).getRating() == 5f));
         // favourite
+        TextView favourite = detail.findViewById(R.id.tv_favorite);
+        assertTrue(AppHost.runUntil(() -> detail.getString(R.string.add_to_favorite2_up).contentEquals(favourite.getText())));
         detail.findViewById(R.id.ll_favorite).performClick();
         assertTrue(AppHost.runUntil(() -> demo().favourites.contains("MV0001")));
         // resolution: HD
@@ -219,7 +221,9 @@ public class PlayJobTest extends JobTest {
         Activity season = openDetail(startLoggedIn(), "SE0001", "城市故事 第一季");
         RecyclerView episodes = season.findViewById(R.id.rv_episode);
         assertTrue(AppHost.runUntil(() -> episodes.getChildCount() == 3));
-        season.findViewById(R.id.my_favorite_text).performClick();
+        TextView favourite = season.findViewById(R.id.my_favorite_text);
+        assertTrue(AppHost.runUntil(() -> season.getString(R.string.add_to_favorite).contentEquals(favourite.getText())));
+        favourite.performClick();
         assertTrue(AppHost.runUntil(() -> demo().favourites.contains("SE0001")));
         // the number grid: episode 2
         season.findViewById(R.id.buttonEpisode).performClick();
