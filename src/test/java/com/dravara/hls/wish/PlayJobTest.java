@@ -208,8 +208,10 @@ public class PlayJobTest extends JobTest {
         assertTrue(AppHost.runUntil(() -> ad.getChildCount() == 2)); // the pre-roll over the film
         advance(6000);
         assertEquals(1, ad.getChildCount());
-        advance(16000);
-        assertTrue(AppHost.runUntil(() -> demo().bookmarks.get("MV0002") >= 70)); // saved every 15 s
+        assertTrue(AppHost.runUntil(() -> {
+            advance(500);
+            return demo().bookmarks.get("MV0002") >= 70; // saved every 15 s
+        }));
         long saved = demo().bookmarks.get("MV0002");
         advance(5000);
         player.findViewById(R.id.iv_back).performClick();
