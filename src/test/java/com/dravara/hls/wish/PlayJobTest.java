@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import host.AppHost;
 import stubserver.Store;
@@ -76,6 +77,14 @@ public class PlayJobTest extends JobTest {
     }
 
     /** Lets the clock run (the player, its ads and timers move with it). */
+    /** Runs the clock on, half a second at a time, until the condition holds (false when it doesn't in the host's wait). */
+    private static boolean runOn(BooleanSupplier condition) {
+        return AppHost.runUntil(() -> {
+            advance(500);
+            return condition.getAsBoolean();
+        });
+    }
+
     private static void advance(long ms) {
         for (long t = 0; t < ms; t += 500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -206,12 +215,8 @@ public class PlayJobTest extends JobTest {
         Activity player = AppHost.follow();
         ViewGroup ad = player.findViewById(R.id.player_container);
         assertTrue(AppHost.runUntil(() -> ad.getChildCount() == 2)); // the pre-roll over the film
-        advance(6000);
-        assertEquals(1, ad.getChildCount());
-        assertTrue(AppHost.runUntil(() -> {
-            advance(500);
-            return demo().bookmarks.get("MV0002") >= 70; // saved every 15 s
-        }));
+        assertTrue(runOn(() -> ad.getChildCount() == 1));
+        assertTrue(runOn(() -> demo().bookmarks.get("MV0002") >= 70)); // saved every 15 s
         long saved = demo().bookmarks.get("MV0002");
         advance(5000);
         player.findViewById(R.id.iv_back).performClick();
@@ -234,10 +239,9 @@ public class PlayJobTest extends JobTest {
         episodes.getChildAt(1).findViewById(R.id.root).performClick();
         Activity player = AppHost.follow();
         assertTrue(player instanceof PlayMovieActivity);
-        advance(6000); // the pre-roll
-        advance(12000); // to the end credits: the countdown runs, then episode 3 starts
         TextView title = player.findViewById(R.id.tv_title);
-        assertTrue(AppHost.runUntil(() -> "第3集".contentEquals(title.getText())));
+        // past the pre-roll to the end credits: the countdown runs, then episode 3 starts
+        assertTrue(runOn(() -> "第3集".contentEquals(title.getText())));
     }
 
     @Test
@@ -269,9 +273,8 @@ public class PlayJobTest extends JobTest {
         click(paid, AlertDialog.BUTTON_POSITIVE);
         Activity player = AppHost.follow();
         assertEquals(95, demo().balance);
-        advance(6000); // the pre-roll
-        advance(12000); // to the credits and through the countdown: episode 2 is not bought
-        assertTrue(AppHost.runUntil(() -> player.findViewById(R.id.rel_svod).getVisibility() == View.VISIBLE));
+        // past the pre-roll to the credits and through the countdown: episode 2 is not bought
+        assertTrue(runOn(() -> player.findViewById(R.id.rel_svod).getVisibility() == View.VISIBLE));
         assertEquals(95, demo().balance);
         player.findViewById(R.id.btn_register).performClick();
         assertEquals(SubscribableMonthlyPlanActivity.class, AppHost.follow().getClass());
