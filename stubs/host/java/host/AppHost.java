@@ -54,9 +54,7 @@ public final class AppHost {
 
     /** Starts the app as the launcher does; what a former start left open is closed first. */
     public static Activity launch() {
-        while (!stack.isEmpty()) {
-            close(stack.remove(stack.size() - 1));
-        }
+        closeAbove(0);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), "com.dravara.hls.wish.WelcomeActivity");
         return start(intent);
@@ -83,15 +81,11 @@ public final class AppHost {
             throw new IllegalStateException(e);
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
-                close(stack.remove(stack.size() - 1));
-            }
+            closeAbove(0);
         }
         for (int i = stack.size() - 1; i >= 0 && launchMode == ActivityInfo.LAUNCH_SINGLE_TASK; i--) {
             if (stack.get(i).get().getClass() == cls) {
-                while (stack.size() > i + 1) {
-                    close(stack.remove(stack.size() - 1));
-                }
+                closeAbove(i + 1);
                 ActivityController<? extends Activity> open = stack.get(i);
                 if (resumed.remove(open.get())) {
                     open.pause();
@@ -112,6 +106,13 @@ public final class AppHost {
         }
         settle();
         return controller.get();
+    }
+
+    /** Closes the activities from the given place in the stack up to its top. */
+    private static void closeAbove(int size) {
+        while (stack.size() > size) {
+            close(stack.remove(stack.size() - 1));
+        }
     }
 
     private static void close(ActivityController<? extends Activity> c) {

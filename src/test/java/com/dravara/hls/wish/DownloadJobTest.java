@@ -22,7 +22,6 @@ import com.dravara.hls.wish.downloader.dialog.MovieExpiredFragment;
 import com.dravara.hls.wish.service.DownloadService;
 import com.helper.DBHelper;
 import com.helper.DownloadHelper;
-import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,14 +50,8 @@ public class DownloadJobTest extends JobTest {
     private ServiceController<DownloadService> service;
     private final Set<Dialog> answered = new HashSet<>();
 
-    /** The system creates the app's providers at its start: okdownload's is the one downloads need. */
-    @Before
-    public void createProviders() {
-        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.dravara.hls.wish.com.liulishuo.okdownload");
-        clearDownloads();
-    }
-
     /** The database helper is a singleton that outlives a test here: no test sees another's downloads. */
+    @Before
     @After
     public void clearDownloads() {
         DBHelper.getInstance().deleteDownloadItemInfoDB();
