@@ -136,7 +136,7 @@ final class AccountHandler {
                         .el("planDesc", plan == null ? null : Store.s(plan, "periodDesc"))
                         .el("contractStatus", plan == null ? "Disabled" : "Enabled")
                         .el("contractStart", u.contractStart)
-                        .el("pointsMonthly", plan == null ? 0 : plan.get("points").getAsInt())
+                        .el("pointsMonthly", u.pointsMonthly)
                         .el("pointsRecharge", u.pointsRecharge)
                         .el("currentBalance", u.balance).el("accumulatedBalance", u.balance)
                         .el("balanceExpireTime", expiry())
@@ -149,10 +149,6 @@ final class AccountHandler {
             }
             case "updateUserProfile": {
                 if ((u = need(r, s, "response")) == null) {
-                    return true;
-                }
-                if (r.p("name", "").trim().isEmpty() || r.p("email", "").trim().isEmpty()) {
-                    r.xml(Xml.fail("response", "Name and email are required.", "WISH-ERR-140").done());
                     return true;
                 }
                 u.name = r.p("name");
@@ -233,7 +229,7 @@ final class AccountHandler {
                     r.xml(Xml.fail("response", "This promotion code has already been used.", "WISH-ERR-161")
                             .el("currentBalance", u.balance).el("balanceExpireTime", expiry()).done());
                 } else {
-                    u.balance += promo.get("credits").getAsInt();
+                    u.recharge(promo.get("credits").getAsInt());
                     r.xml(Xml.ok("response", "Code redeemed: " + promo.get("credits").getAsInt() + " credits added.")
                             .el("currentBalance", u.balance).el("balanceExpireTime", expiry()).done());
                 }

@@ -146,8 +146,7 @@ final class PaymentHandler {
                     r.xml(Xml.ok("response", "Subscription activated.").el("contractNo", "C-" + tx.id.substring(3))
                             .el("profileStatus", "ActiveProfile").done());
                 } else {
-                    u.balance += tx.amount / 100;
-                    u.pointsRecharge += tx.amount / 100;
+                    u.recharge(tx.amount / 100);
                     r.xml(Xml.ok("response", (tx.amount / 100) + " credits added.").done());
                 }
                 return true;

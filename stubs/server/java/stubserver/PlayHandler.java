@@ -78,7 +78,7 @@ final class PlayHandler {
                 } else if (u.balance < Store.price(p)) {
                     r.xml(Xml.fail("checkPlay", "Not enough credits.", "WISH-ERR-303").el("playable", false).done());
                 } else {
-                    u.balance -= Store.price(p);
+                    u.spend(Store.price(p));
                     s.rent(u, p);
                     r.xml(Xml.ok("checkPlay", "Payment successful. " + Store.price(p) + " credits deducted; balance "
                             + u.balance + " credits.").el("playable", true).el("canPlay", true)

@@ -31,7 +31,9 @@ public final class Store {
     public static final class User {
         public String area, mobile, password, name, email, gender, birthday, acceptPublicize, genraIDs, parentalCode;
         public String partner = "dravara";
+        /** The user's credit: the sum of the month's plan credits and the credits recharged (seeded, redeemed, topped up). */
         public int balance;
+        public int pointsMonthly;
         public int pointsRecharge;
         public boolean everFreeTrial;
         public boolean rememberMe;
@@ -48,6 +50,19 @@ public final class Store {
 
         String key() {
             return area + ":" + mobile;
+        }
+
+        void recharge(int credits) {
+            pointsRecharge += credits;
+            balance += credits;
+        }
+
+        /** Pays with credit, the month's plan credits first. */
+        void spend(int credits) {
+            int monthly = Math.min(pointsMonthly, credits);
+            pointsMonthly -= monthly;
+            pointsRecharge -= credits - monthly;
+            balance -= credits;
         }
     }
 
@@ -105,7 +120,7 @@ public final class Store {
             u.acceptPublicize = s(o, "acceptPublicize");
             u.genraIDs = s(o, "genraIDs");
             u.parentalCode = s(o, "parentalCode");
-            u.balance = o.get("balance").getAsInt();
+            u.recharge(o.get("balance").getAsInt());
             u.everFreeTrial = o.get("everFreeTrial").getAsBoolean();
         }
     }
@@ -246,6 +261,7 @@ public final class Store {
         u.plan = plan;
         u.contractStart = day(System.currentTimeMillis());
         u.everFreeTrial = true;
+        u.pointsMonthly += plan.get("points").getAsInt();
         u.balance += plan.get("points").getAsInt();
     }
 

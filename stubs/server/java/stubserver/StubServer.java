@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
  * Dispatcher of the stand-in server. Tests call {@link #start()} / {@link #stop()}; the start
  * command runs {@link #main(String[])}. System properties: stub.dir (keystores, default "target"),
  * stub.root (folder holding hosts and catalogue.json, default "stubs/server"), stub.httpPort (80),
- * stub.httpsPort (443), stub.tokenTtlSeconds (3600), stub.latestVersion, stub.forceUpdate, stub.paymentsPaid.
+ * stub.httpsPort (443), stub.tokenTtlSeconds (3600), stub.latestVersion, stub.forceUpdate.
  */
 public final class StubServer {
 
@@ -49,7 +49,7 @@ public final class StubServer {
     public static final String STOREPASS = "changeit";
 
     /** Payment services (PayPal, Play billing records) complete a payment only when test code sets this. */
-    public static volatile boolean paymentsPaid = Boolean.getBoolean("stub.paymentsPaid");
+    public static volatile boolean paymentsPaid = false;
     /** Latest published app version; null = whatever version the app reports (up to date). */
     public static volatile String latestVersion = System.getProperty("stub.latestVersion");
     /** Whether the version call asks for a forced update. */
@@ -113,9 +113,9 @@ public final class StubServer {
         }
     }
 
-    /** Back to the catalogue file's state and the settings' property defaults (between tests). */
+    /** Back to the catalogue file's state, unpaid payments and the settings' property defaults (between tests). */
     public static void reset() throws IOException {
-        paymentsPaid = Boolean.getBoolean("stub.paymentsPaid");
+        paymentsPaid = false;
         latestVersion = System.getProperty("stub.latestVersion");
         forceUpdate = Boolean.getBoolean("stub.forceUpdate");
         tokenTtlMillis = Long.getLong("stub.tokenTtlSeconds", 3600L) * 1000L;

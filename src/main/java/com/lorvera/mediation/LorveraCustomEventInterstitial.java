@@ -67,8 +67,8 @@ public class LorveraCustomEventInterstitial implements CustomEventInterstitial {
 			public void didHideBanner(LorveraController controller) {
 				super.didHideBanner(controller);
 				if (debug) Log.v(logTag, "didHideBanner");
-				// Both hiding the popup and closing the in-app browser report onAdClosed, so
-				// mediation may receive it twice for one ad.
+				// Hiding the popup reports onAdClosed, once per ad: closing the in-app browser
+				// that a tap opens after it does not report it again.
 				listener.onAdClosed();
 			}
 
@@ -110,7 +110,6 @@ public class LorveraCustomEventInterstitial implements CustomEventInterstitial {
 			public void didCloseInAppBrowser(LorveraController controller, String URL) {
 				super.didCloseInAppBrowser(controller, URL);
 				if (debug) Log.v(logTag, "didCloseInAppBrowser");
-				listener.onAdClosed();
 			}
 
 			@Override

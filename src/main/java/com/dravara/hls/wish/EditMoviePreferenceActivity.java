@@ -202,9 +202,11 @@ public class EditMoviePreferenceActivity extends ProgressAppCompatActivity {
 
                     @Override
                     public void onSuccess(Result result, XmlHelper xmlHelper) {
-                        // On success, shows the server's message and closes the screen.
+                        // On success, shows the server's message and closes the screen, handing
+                        // back the saved IDs.
                         Toast.makeText(getApplicationContext(), result.getMessage(),
                                 Toast.LENGTH_SHORT).show();
+                        setResult(RESULT_OK, new Intent().putExtra("genraIDs", itemAdapter.getSelectedItemIDs()));
                         finish(); // go back to last activity
                     }
 

@@ -34,6 +34,8 @@ import java.util.List;
  */
 public class MainActivity extends DraraliaAppCompatActivity implements AdsPopupFragment.OnFragmentInteractionListener {
     private static final String TAG = "MainActivity";
+    /** The user the home page was built for ("" for a guest). */
+    private String homeUser;
 
     @Override
     protected int getContentViewResourceId() {
@@ -65,7 +67,14 @@ public class MainActivity extends DraraliaAppCompatActivity implements AdsPopupF
         if (AjaxApi.getInstance().isRefreshMainNeeded()) {
             AjaxApi.getInstance().getUserDataEditor().remove("REFRESH_MAIN").apply();
             refreshMain();
+        } else if (!user().equals(homeUser)) {
+            // The login changed on another screen (sign-up, registration, a plan's purchase).
+            refreshMain();
         }
+    }
+
+    private static String user() {
+        return AjaxApi.getInstance().isLogin() ? AjaxApi.getInstance().getMobileNo() : "";
     }
 
     private void refreshMain() {
@@ -80,6 +89,7 @@ public class MainActivity extends DraraliaAppCompatActivity implements AdsPopupF
      * the popup ads in ads_container unless the user has closed them.
      */
     private void showHome() {
+        homeUser = user();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment content = fm.findFragmentById(R.id.frame_content);
@@ -267,6 +277,8 @@ public class MainActivity extends DraraliaAppCompatActivity implements AdsPopupF
                 .remove("REFRESH_MAIN")
                 .remove("ENCRYPT_PW")
                 .remove("JSESSIONID")
+                .remove("REGISTER")
+                .remove("REGISTER_TOKEN")
                 .apply();
         refreshMain();
     }

@@ -1284,6 +1284,9 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
         }
         Log.i(TAG, "----- 播放videoUri = " + orderUrl);
         tv_title.setText(movieDetail.getTitle());
+        // Bookmarks and the end credits go with the episode now playing.
+        programGuid = movieDetail.getProgramGuid();
+        endPosition = movieDetail.getEndPosition();
         // The player is stopped before seeking and preparing the new source. The seek to the intro
         // end then applies to the new media.
         player.stop();
@@ -1326,10 +1329,8 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
         } else {
             isAdEnd = true;
             if (isSeason) {
-                // Intro and credit times are taken from the new episode only when there are no
-                // ads. With ads, endPosition keeps the previous episode's value.
+                // The intro can be skipped only when there are no ads.
                 startPosition = movieDetail.getStartPosition();
-                endPosition = movieDetail.getEndPosition();
                 if (startPosition != null && !startPosition.equals("UNKNOWN") && !startPosition.equals("0")) {
                     rel_SkipIntroduction.setVisibility(View.VISIBLE);
                 } else {

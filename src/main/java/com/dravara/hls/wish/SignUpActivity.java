@@ -81,9 +81,8 @@ public class SignUpActivity extends ProgressAppCompatActivity {
     private final String PAY_TYPE_PAYPAL = "paypal_monthly_plan";
     private final String PAY_TYPE_GOOGLE = "google_monthly_plan";
     /**
-     * Defaults to the PayPal flow, but onCreate overwrites it with the "payType" extra whenever
-     * extras exist, so a missing extra leaves it null and the payType.equals calls in the OK
-     * handler would throw.
+     * Defaults to the PayPal flow; onCreate overwrites it with the "payType" extra whenever
+     * extras exist.
      */
     private String payType = "paypal_monthly_plan";
 

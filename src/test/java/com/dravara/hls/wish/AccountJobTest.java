@@ -8,10 +8,12 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.dravara.hls.wish.ApiUtil.AjaxApi;
 import com.dravara.hls.wish.ItemAdapter.MoviePreferenceItem.MoviePreferenceItem;
 import com.dravara.hls.wish.fragments.PersonalCinemaFragment;
@@ -139,12 +141,25 @@ public class AccountJobTest extends JobTest {
         assertEquals("new@example.com", u.email);
         assertTrue(AjaxApi.getInstance().isLogin());
 
+        // The home screen follows the new user: the title bought on the cinema tab plays.
+        StubServer.paymentsPaid = true;
+        BillingClient.sTestPurchasesPaid = true;
+        buyWith(openCinema(main), R.id.iv_google_pay);
+        awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(PlayMovieActivity.class.getName(), AppHost.nextStartedIntent().getComponent().getClassName());
+
         String smsPassword = u.password;
         assertTrue(StubServer.store().sms.get("98765432").contains(smsPassword));
         shadowOf(main).clickMenuItem(R.id.main_menu_logout);
         assertTrue(AppHost.runUntil(() -> !AjaxApi.getInstance().isLogin()));
-        // A new user has never had the free trial: the login goes on to the plans.
-        assertTrue(logIn(main, "98765432", smsPassword) instanceof PlanSubscribableActivity);
+        // A new user has never had the free trial: the login goes on to the plans, paid in the new session.
+        Activity plans = logIn(main, "98765432", smsPassword);
+        assertTrue(plans instanceof PlanSubscribableActivity);
+        LinearLayout columns = plans.findViewById(R.id.ll_plan);
+        assertTrue(AppHost.runUntil(() -> columns.getChildCount() == 3));
+        plans.findViewById(R.id.google_signup_btn).performClick();
+        assertEquals("Welcome to the Basic plan.", String.valueOf(shadowOf(awaitDialog()).getMessage()));
+        assertEquals("Basic", u.plan.get("name").getAsString());
     }
 
     @Test
@@ -277,6 +292,14 @@ public class AccountJobTest extends JobTest {
         save(prefs);
         assertTrue(AppHost.runUntil(prefs::isFinishing));
         assertEquals("2,5", demo().genraIDs);
+        shadowOf(edit).receiveResult(prefs.getIntent(), shadowOf(prefs).getResultCode(), shadowOf(prefs).getResultIntent());
+        edit.findViewById(R.id.ll_movie_preference).performClick();
+        Activity reopened = AppHost.follow();
+        ListView again = reopened.findViewById(R.id.movie_preference_list);
+        shadowOf(again).populateItems();
+        assertTrue(((MoviePreferenceItem) again.getItemAtPosition(1)).isSelected());
+        assertFalse(((MoviePreferenceItem) again.getItemAtPosition(0)).isSelected());
+        reopened.onBackPressed();
 
         save(edit);
         assertTrue(AppHost.runUntil(edit::isFinishing));
@@ -286,6 +309,7 @@ public class AccountJobTest extends JobTest {
 
     @Test
     public void communicationSettingIsKeptByTheServer() {
+        demo().name = null; // as a user registered in the app has none
         MainActivity main = startLoggedIn();
         Activity settings = openFromAccount(main, R.id.my_account_communication_setting);
         SwitchCompat promotion = settings.findViewById(R.id.dravara_promotion);
@@ -339,5 +363,6 @@ public class AccountJobTest extends JobTest {
         assertTrue(AppHost.runUntil(() -> myBalance.findViewById(R.id.non_monthly_plan).getVisibility() == View.VISIBLE));
         assertEquals("demo@example.com", ((TextView) myBalance.findViewById(R.id.profile_email)).getText().toString());
         assertEquals(View.VISIBLE, myBalance.findViewById(R.id.choose_plan).getVisibility());
+        assertEquals("200", ((TextView) myBalance.findViewById(R.id.nmp_balance)).getText().toString());
     }
 }

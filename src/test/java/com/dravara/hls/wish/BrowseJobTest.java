@@ -181,12 +181,19 @@ public class BrowseJobTest extends JobTest {
         item(adult, 1).findViewById(R.id.ll_item).performClick();
         assertEquals(Intent.ACTION_VIEW + " https://www.example.com/en/mobile/about-us", target(started()));
 
-        item(adult, 0).findViewById(R.id.ll_item).performClick();
-        AlertDialog warning = dialogAfter(null);
-        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AlertDialog passcode = dialogAfter(warning);
-        ((EditText) passcode.findViewById(R.id.passcode)).setText("0000");
-        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog passcode = null;
+        for (String code : new String[] {"1234", "0000"}) {
+            item(adult, 0).findViewById(R.id.ll_item).performClick();
+            AlertDialog warning = dialogAfter(passcode);
+            warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            passcode = dialogAfter(warning);
+            ((EditText) passcode.findViewById(R.id.passcode)).setText(code);
+            passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (code.equals("1234")) {
+                idleFor(3000);
+                assertNull(main.getSupportFragmentManager().findFragmentByTag(AdultCategoryListFragment.TAG));
+            }
+        }
         assertTrue(AppHost.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(AdultCategoryListFragment.TAG) != null));
         View page = main.getSupportFragmentManager().findFragmentByTag(AdultCategoryListFragment.TAG).getView();
         RecyclerView rows = page.findViewById(R.id.rv_adult);
@@ -223,19 +230,6 @@ public class BrowseJobTest extends JobTest {
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.runUntil(() -> main.getSupportFragmentManager().findFragmentByTag(AdultCategoryListFragment.TAG) != null));
         assertNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.passcode));
-    }
-
-    @Test
-    public void adultPageStaysClosedOnAWrongPasscode() {
-        MainActivity main = startLoggedIn();
-        item(homeRow(main, 2), 0).findViewById(R.id.ll_item).performClick();
-        AlertDialog warning = dialogAfter(null);
-        warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AlertDialog passcode = dialogAfter(warning);
-        ((EditText) passcode.findViewById(R.id.passcode)).setText("1234");
-        passcode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleFor(3000);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(AdultCategoryListFragment.TAG));
     }
 
     private SearchActivity search(MainActivity main, String words) {
@@ -325,16 +319,11 @@ public class BrowseJobTest extends JobTest {
     }
 
     @Test
-    public void purchasedListShowsRecentPurchases() {
+    public void purchasedListShowsOnlyPurchasesOfTheLastTwoDays() {
         rented("MV0001", 1);
+        rented("MV0003", 80);
         Intent detail = openFirstRow(startLoggedIn(), R.id.main_menu_purchased_list);
         assertEquals("MovieDetailActivity", target(detail));
-    }
-
-    @Test
-    public void purchasedListLeavesOutPurchasesOlderThanTwoDays() {
-        rented("MV0001", 80);
-        Activity list = openFromMenu(startLoggedIn(), R.id.main_menu_purchased_list);
-        assertTrue(AppHost.runUntil(() -> list.getString(R.string.no_purchase_history).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("MV0001", detail.getStringExtra("programGuid"));
     }
 }

@@ -1,18 +1,29 @@
 package com.dravara.hls.wish;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.dravara.hls.wish.fragments.HomeFragment;
+import com.dravara.hls.wish.fragments.PersonalCinemaFragment;
+import com.views.SelectPayMethodDialog;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -34,6 +45,11 @@ public abstract class JobTest {
     public void resetServer() throws Exception {
         StubServer.reset();
         AppHost.reset();
+    }
+
+    @After
+    public void unpaid() {
+        BillingClient.sTestPurchasesPaid = false;
     }
 
     /** First start: launcher, welcome, the guide passed by its last page, then the main screen. */
@@ -69,6 +85,33 @@ public abstract class JobTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_btn).performClick();
         return AppHost.follow();
+    }
+
+    /** The home screen's third tab. */
+    protected PersonalCinemaFragment openCinema(MainActivity main) {
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
+        RecyclerView tabs = home.getView().findViewById(R.id.main_category_tab);
+        assertTrue(AppHost.runUntil(() -> tabs.getChildCount() == 3));
+        tabs.getChildAt(2).findViewById(R.id.ll_item).performClick();
+        PersonalCinemaFragment[] cinema = new PersonalCinemaFragment[1];
+        assertTrue(AppHost.runUntil(() -> (cinema[0] = (PersonalCinemaFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(PersonalCinemaFragment.TAG)) != null && cinema[0].getView() != null
+                && ((TextView) cinema[0].getView().findViewById(R.id.btnBuy)).getText().toString()
+                .endsWith(main.getString(R.string.buy_now))));
+        return cinema[0];
+    }
+
+    protected void buyWith(PersonalCinemaFragment cinema, int method) {
+        // Tapped again while nothing opens: ButterKnife drops a tap that comes before its posted re-enable has run.
+        View buy = cinema.getView().findViewById(R.id.btnBuy);
+        assertTrue(AppHost.runUntil(() -> {
+            boolean shown = ShadowDialog.getLatestDialog() instanceof SelectPayMethodDialog && ShadowDialog.getLatestDialog().isShowing();
+            if (!shown) {
+                buy.performClick();
+            }
+            return shown;
+        }));
+        ShadowDialog.getLatestDialog().findViewById(method).performClick();
     }
 
     /** From the app's start to the main screen of the logged-in demo user. */

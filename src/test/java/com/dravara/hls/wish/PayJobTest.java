@@ -12,19 +12,14 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.dravara.hls.wish.ApiUtil.AjaxApi;
-import com.dravara.hls.wish.fragments.HomeFragment;
 import com.dravara.hls.wish.fragments.PersonalCinemaFragment;
-import com.views.SelectPayMethodDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -51,11 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J5b, J11, J29: plan pages, sign-up with a plan, PayPal and Google payments, the personal cinema tab. */
 public class PayJobTest extends JobTest {
     private static final String NEW_MOBILE = "61234567";
-
-    @After
-    public void unpaid() {
-        BillingClient.sTestPurchasesPaid = false;
-    }
 
     @Test
     public void signUpWithPlanByPaypalEndsUnpaidBackOnThePlanPage() throws Exception {
@@ -275,33 +265,6 @@ public class PayJobTest extends JobTest {
             row[0].scrollToPosition(i + 1);
         }
         throw new AssertionError(guid + " is not on the home screen");
-    }
-
-    /** The home screen's third tab. */
-    private PersonalCinemaFragment openCinema(MainActivity main) {
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag(HomeFragment.TAG);
-        RecyclerView tabs = home.getView().findViewById(R.id.main_category_tab);
-        assertTrue(AppHost.runUntil(() -> tabs.getChildCount() == 3));
-        tabs.getChildAt(2).findViewById(R.id.ll_item).performClick();
-        PersonalCinemaFragment[] cinema = new PersonalCinemaFragment[1];
-        assertTrue(AppHost.runUntil(() -> (cinema[0] = (PersonalCinemaFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(PersonalCinemaFragment.TAG)) != null && cinema[0].getView() != null
-                && ((TextView) cinema[0].getView().findViewById(R.id.btnBuy)).getText().toString()
-                .endsWith(main.getString(R.string.buy_now))));
-        return cinema[0];
-    }
-
-    private void buyWith(PersonalCinemaFragment cinema, int method) {
-        // Tapped again while nothing opens: ButterKnife drops a tap that comes before its posted re-enable has run.
-        View buy = cinema.getView().findViewById(R.id.btnBuy);
-        assertTrue(AppHost.runUntil(() -> {
-            boolean shown = ShadowDialog.getLatestDialog() instanceof SelectPayMethodDialog && ShadowDialog.getLatestDialog().isShowing();
-            if (!shown) {
-                buy.performClick();
-            }
-            return shown;
-        }));
-        ShadowDialog.getLatestDialog().findViewById(method).performClick();
     }
 
     // ---- PayPal's pages, as the WebView would follow them

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.dravara.hls.wish.ApiUtil.AjaxApi;
 import com.dravara.hls.wish.dao.DownloadItemInfo;
 import com.helper.DBHelper;
 import com.helper.DownloadHelper;
@@ -24,11 +25,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import host.AppHost;
@@ -57,7 +60,7 @@ public class PlayJobTest extends JobTest {
     /** The dialog in front, once one shows (the loading dialog aside). */
     private static AlertDialog dialog() {
         AlertDialog[] d = new AlertDialog[1];
-        AppHost.runUntil(() -> (d[0] = front()) != null);
+        assertTrue("no dialog showed", AppHost.runUntil(() -> (d[0] = front()) != null));
         return d[0];
     }
 
@@ -76,10 +79,18 @@ public class PlayJobTest extends JobTest {
         d.getButton(button).performClick();
     }
 
-    /** Lets the clock run (the player, its ads and timers move with it). */
-    /** Runs the clock on, half a second at a time, until the condition holds (false when it doesn't in the host's wait). */
+    /**
+     * Runs the clock on, half a second at a time, until the condition holds (false when it doesn't in the host's wait).
+     * It stands while a call of the app to the server is under way, which a device's answers in a moment.
+     */
     private static boolean runOn(BooleanSupplier condition) {
+        Set<?> calls = ReflectionHelpers.getField(AjaxApi.getInstance().getQueue(), "mCurrentRequests");
         return AppHost.runUntil(() -> {
+            synchronized (calls) {
+                if (!calls.isEmpty()) {
+                    return condition.getAsBoolean();
+                }
+            }
             advance(500);
             return condition.getAsBoolean();
         });
@@ -127,7 +138,7 @@ public class PlayJobTest extends JobTest {
         detail.findViewById(R.id.ll_resolution).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView rv = popup.getContentView().findViewById(R.id.rv_resolution);
-        AppHost.runUntil(() -> rv.getChildCount() == 2);
+        assertTrue(AppHost.runUntil(() -> rv.getChildCount() == 2));
         rv.getChildAt(1).performClick();
         assertEquals(detail.getString(R.string.movie_type_hd_1080_1), ((TextView) detail.findViewById(R.id.tv_resolution_value)).getText().toString());
         // share
@@ -234,7 +245,7 @@ public class PlayJobTest extends JobTest {
         assertTrue(AppHost.runUntil(() -> demo().favourites.contains("SE0001")));
         // the number grid: episode 2
         season.findViewById(R.id.buttonEpisode).performClick();
-        AppHost.runUntil(() -> episodes.getChildCount() == 3);
+        assertTrue(AppHost.runUntil(() -> episodes.getChildCount() == 3));
         demo().bookmarks.put("EP0002", 2510L);
         episodes.getChildAt(1).findViewById(R.id.root).performClick();
         Activity player = AppHost.follow();
@@ -242,6 +253,8 @@ public class PlayJobTest extends JobTest {
         TextView title = player.findViewById(R.id.tv_title);
         // past the pre-roll to the end credits: the countdown runs, then episode 3 starts
         assertTrue(runOn(() -> "第3集".contentEquals(title.getText())));
+        // its bookmark is its own
+        assertTrue(demo().bookmarks.toString(), runOn(() -> demo().bookmarks.containsKey("EP0003")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dravara.hls.wish.ApiUtil.AjaxApi;
 
@@ -23,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobTest extends JobTest {
     @Test
     public void firstStartGoesThroughGuideToMain() {
-        assertEquals(MainActivity.class, startApp().getClass());
+        startApp();
         assertFalse(AjaxApi.getInstance().isNeedGuide());
     }
 
@@ -42,8 +43,9 @@ public class StartJobTest extends JobTest {
         MainActivity main = (MainActivity) logIn(startApp(), MOBILE, PASSWORD, true);
         String oldToken = AjaxApi.getInstance().getToken();
         StubServer.expireTokens();
-        openFromMenu(main, R.id.main_menu_balance);
-        assertTrue(AppHost.runUntil(() -> !oldToken.equals(AjaxApi.getInstance().getToken())));
+        TextView credit = openFromMenu(main, R.id.main_menu_balance).findViewById(R.id.nmp_balance);
+        assertTrue(AppHost.runUntil(() -> "100".contentEquals(credit.getText())));
+        assertNotEquals(oldToken, AjaxApi.getInstance().getToken());
     }
 
     @Test

@@ -29,10 +29,6 @@ public class DownloadTaskInfoDao extends AbstractDao<DownloadTaskInfo, Long> {
         public final static Property Status = new Property(5, String.class, "status", false, "STATUS");
     }
 
-    public DownloadTaskInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public DownloadTaskInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -49,14 +45,6 @@ public class DownloadTaskInfoDao extends AbstractDao<DownloadTaskInfo, Long> {
                 "\"DOWNLOAD_URL\" TEXT," + // 3: downloadUrl
                 "\"FILE_NAME\" TEXT," + // 4: fileName
                 "\"STATUS\" TEXT);"); // 5: status
-    }
-
-    /**
-     * Drops the underlying database table.
-     */
-    public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_TASK_INFO\"";
-        db.execSQL(sql);
     }
 
     @Override

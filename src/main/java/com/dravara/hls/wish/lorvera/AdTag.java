@@ -7,14 +7,12 @@ import java.util.List;
  * into the VAST URL of the pre-roll.
  */
 public class AdTag {
-    final String id;
     final String adProfile;
     final int duration;
     final List<String> category;
     final String rating;
 
     public AdTag(String id, String adProfile, int duration, List<String> category, String rating) {
-        this.id = id;
         this.adProfile = adProfile;
         this.duration = duration;
         this.category = category;

@@ -212,6 +212,10 @@ public class UserProfile implements Serializable {
         return genraIDs;
     }
 
+    public void setGenraIDs(String genraIDs) {
+        this.genraIDs = genraIDs;
+    }
+
     public String getCancelEffectiveDate() {
         return cancelEffectiveDate;
     }
