@@ -121,7 +121,7 @@ final class AccountHandler {
                 if ((u = need(r, s, "userInfo")) == null) {
                     return true;
                 }
-                r.xml(Xml.ok("userInfo", "OK").el("tickets", 0).el("count", 0).el("currentBalance", u.balance)
+                r.xml(Xml.ok("userInfo", "OK").el("tickets", 0).el("count", 0).el("currentBalance", u.balance())
                         .el("expireDate", expiry()).done());
                 return true;
             }
@@ -138,7 +138,7 @@ final class AccountHandler {
                         .el("contractStart", u.contractStart)
                         .el("pointsMonthly", u.pointsMonthly)
                         .el("pointsRecharge", u.pointsRecharge)
-                        .el("currentBalance", u.balance).el("accumulatedBalance", u.balance)
+                        .el("currentBalance", u.balance()).el("accumulatedBalance", u.balance())
                         .el("balanceExpireTime", expiry())
                         .el("acceptPublicize", u.acceptPublicize).el("genraIDs", u.genraIDs)
                         .el("isEverFreeTrial", u.everFreeTrial)
@@ -224,14 +224,14 @@ final class AccountHandler {
                 }
                 if (promo == null) {
                     r.xml(Xml.fail("response", "This promotion code is not valid.", "WISH-ERR-160")
-                            .el("currentBalance", u.balance).el("balanceExpireTime", expiry()).done());
+                            .el("currentBalance", u.balance()).el("balanceExpireTime", expiry()).done());
                 } else if (!u.redeemed.add(code)) {
                     r.xml(Xml.fail("response", "This promotion code has already been used.", "WISH-ERR-161")
-                            .el("currentBalance", u.balance).el("balanceExpireTime", expiry()).done());
+                            .el("currentBalance", u.balance()).el("balanceExpireTime", expiry()).done());
                 } else {
                     u.recharge(promo.get("credits").getAsInt());
                     r.xml(Xml.ok("response", "Code redeemed: " + promo.get("credits").getAsInt() + " credits added.")
-                            .el("currentBalance", u.balance).el("balanceExpireTime", expiry()).done());
+                            .el("currentBalance", u.balance()).el("balanceExpireTime", expiry()).done());
                 }
                 return true;
             }

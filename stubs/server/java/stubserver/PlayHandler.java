@@ -42,15 +42,15 @@ final class PlayHandler {
                     r.xml(Xml.fail("checkPlay", "This title is for monthly plan members.", "WISH-ERR-302").el("playable", false)
                             .el("suggestedAction", "SUBSCRIBE").el("suggestedDesc", "Subscribe to a monthly plan to watch VIP titles.")
                             .el("redirectURL", playbackUrl(r, p, res)).done());
-                } else if (u.balance < Store.price(p)) {
+                } else if (u.balance() < Store.price(p)) {
                     r.xml(Xml.fail("checkPlay", "Not enough credits.", "WISH-ERR-303").el("playable", false)
                             .el("suggestedAction", "SUBSCRIBE")
-                            .el("suggestedDesc", "You have " + u.balance + " credits; this title needs " + Store.price(p)
+                            .el("suggestedDesc", "You have " + u.balance() + " credits; this title needs " + Store.price(p)
                                     + ". Subscribe to a monthly plan to get credits.").el("redirectURL", playbackUrl(r, p, res)).done());
                 } else {
                     u.lastDisplayType.put(Store.s(p, "guid"), res);
                     r.xml(lorvera(Xml.ok("checkPlay", "Watch \"" + Store.t(p, "title", r.lang()) + "\" (" + res.toUpperCase()
-                            + ") for " + Store.price(p) + " credits? Valid for 48 hours. Your balance: " + u.balance + " credits.")
+                            + ") for " + Store.price(p) + " credits? Valid for 48 hours. Your balance: " + u.balance() + " credits.")
                             .el("playable", true).el("canPlay", true).el("payment", Store.price(p) * 100).el("rechargePayment", 0)
                             .el("type", Store.s(p, "vodType")).el("button", "Buy").el("shouldPromptForPreview", false)
                             .el("redirectURL", playbackUrl(r, p, res)), s, p).done());
@@ -75,13 +75,13 @@ final class PlayHandler {
                     r.xml(Xml.fail("checkPlay", "This title is for monthly plan members.", "WISH-ERR-302").el("playable", false).done());
                 } else if (BrowseHandler.parse(r.p("payment"), -1) != Store.price(p) * 100) {
                     r.xml(Xml.fail("checkPlay", "The payment does not match the price.", "WISH-ERR-304").el("playable", false).done());
-                } else if (u.balance < Store.price(p)) {
+                } else if (u.balance() < Store.price(p)) {
                     r.xml(Xml.fail("checkPlay", "Not enough credits.", "WISH-ERR-303").el("playable", false).done());
                 } else {
                     u.spend(Store.price(p));
                     s.rent(u, p);
                     r.xml(Xml.ok("checkPlay", "Payment successful. " + Store.price(p) + " credits deducted; balance "
-                            + u.balance + " credits.").el("playable", true).el("canPlay", true)
+                            + u.balance() + " credits.").el("playable", true).el("canPlay", true)
                             .el("redirectURL", playbackUrl(r, p, res)).done());
                 }
                 return true;

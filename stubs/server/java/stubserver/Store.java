@@ -31,8 +31,7 @@ public final class Store {
     public static final class User {
         public String area, mobile, password, name, email, gender, birthday, acceptPublicize, genraIDs, parentalCode;
         public String partner = "dravara";
-        /** The user's credit: the sum of the month's plan credits and the credits recharged (seeded, redeemed, topped up). */
-        public int balance;
+        /** The user's credit is in two parts: the month's plan credits and the credits recharged (seeded, redeemed, topped up). */
         public int pointsMonthly;
         public int pointsRecharge;
         public boolean everFreeTrial;
@@ -52,9 +51,12 @@ public final class Store {
             return area + ":" + mobile;
         }
 
+        public int balance() {
+            return pointsMonthly + pointsRecharge;
+        }
+
         void recharge(int credits) {
             pointsRecharge += credits;
-            balance += credits;
         }
 
         /** Pays with credit, the month's plan credits first. */
@@ -62,7 +64,6 @@ public final class Store {
             int monthly = Math.min(pointsMonthly, credits);
             pointsMonthly -= monthly;
             pointsRecharge -= credits - monthly;
-            balance -= credits;
         }
     }
 
@@ -262,7 +263,6 @@ public final class Store {
         u.contractStart = day(System.currentTimeMillis());
         u.everFreeTrial = true;
         u.pointsMonthly += plan.get("points").getAsInt();
-        u.balance += plan.get("points").getAsInt();
     }
 
     Tx newTx(String kind, User u, String continueURL, String cancelURL) {

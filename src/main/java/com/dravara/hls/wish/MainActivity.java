@@ -54,10 +54,6 @@ public class MainActivity extends DraraliaAppCompatActivity implements AdsPopupF
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        // LoginActivity comes back with action "login": the home page is rebuilt for the user.
-        if ("login".equals(intent.getAction())) {
-            refreshMain();
-        }
     }
 
     @Override
@@ -68,7 +64,7 @@ public class MainActivity extends DraraliaAppCompatActivity implements AdsPopupF
             AjaxApi.getInstance().getUserDataEditor().remove("REFRESH_MAIN").apply();
             refreshMain();
         } else if (!user().equals(homeUser)) {
-            // The login changed on another screen (sign-up, registration, a plan's purchase).
+            // The login changed on another screen (login, sign-up, registration, a plan's purchase).
             refreshMain();
         }
     }

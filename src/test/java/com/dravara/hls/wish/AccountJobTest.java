@@ -357,7 +357,7 @@ public class AccountJobTest extends JobTest {
         type(redeem, R.id.redeem_code, "WELCOME100");
         redeem.findViewById(R.id.redeem_btn).performClick();
         awaitToast("This promotion code has already been used.");
-        assertEquals(200, demo().balance);
+        assertEquals(200, demo().balance());
 
         Activity myBalance = openFromMenu(main, R.id.main_menu_balance);
         assertTrue(AppHost.runUntil(() -> myBalance.findViewById(R.id.non_monthly_plan).getVisibility() == View.VISIBLE));

@@ -24,7 +24,6 @@ import com.dravara.hls.wish.fragments.CategoryProgramGridFragment;
 import com.dravara.hls.wish.fragments.CategoryProgramListFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,10 +78,9 @@ public class BrowseJobTest extends JobTest {
 
     /** The next activity the app asked for, not started. */
     private static Intent started() {
-        Intent[] next = new Intent[1];
-        AppHost.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertNotNull("nothing was started", next[0]);
-        return next[0];
+        Intent next = AppHost.nextStartedIntent();
+        assertNotNull("nothing was started", next);
+        return next;
     }
 
     private static String target(Intent intent) {

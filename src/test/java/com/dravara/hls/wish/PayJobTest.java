@@ -141,7 +141,7 @@ public class PayJobTest extends JobTest {
     public void pointTopUpByPaypalEndsUnpaid() throws Exception {
         Activity signUp = topUpThroughPaypal();
         assertEquals(signUp.getString(R.string.payment_failed), message(pressOk()));
-        assertEquals(0, user(NEW_MOBILE).balance);
+        assertEquals(0, user(NEW_MOBILE).balance());
     }
 
     @Test
@@ -149,7 +149,7 @@ public class PayJobTest extends JobTest {
         StubServer.paymentsPaid = true;
         Activity signUp = topUpThroughPaypal();
         assertEquals(signUp.getString(R.string.payment_success), message(pressOk()));
-        assertEquals(50, user(NEW_MOBILE).balance);
+        assertEquals(50, user(NEW_MOBILE).balance());
     }
 
     @Test

@@ -169,14 +169,14 @@ public class PlayJobTest extends JobTest {
         click(dialog(), AlertDialog.BUTTON_POSITIVE);
         Activity player = AppHost.follow();
         assertTrue(player instanceof PlayMovieActivity);
-        assertEquals(80, demo().balance);
+        assertEquals(80, demo().balance());
         assertTrue(demo().rentals.stream().anyMatch(r -> r.guid.equals("MV0001")));
         assertTrue(player.getIntent().getStringExtra("PLAY_MOVIE_VAST_URL_KEY").contains("ap=ap_movie"));
     }
 
     @Test
     public void paidTitleRefusedWithoutCredit() {
-        demo().balance = 0;
+        demo().pointsRecharge = 0;
         Activity detail = openDetail(startLoggedIn(), "MV0001", "海港燈火");
         loaded(detail);
         detail.findViewById(R.id.ll_play).performClick();
@@ -285,10 +285,10 @@ public class PlayJobTest extends JobTest {
         assertTrue(shadowOf(paid).getMessage().toString().startsWith("Payment successful"));
         click(paid, AlertDialog.BUTTON_POSITIVE);
         Activity player = AppHost.follow();
-        assertEquals(95, demo().balance);
+        assertEquals(95, demo().balance());
         // past the pre-roll to the credits and through the countdown: episode 2 is not bought
         assertTrue(runOn(() -> player.findViewById(R.id.rel_svod).getVisibility() == View.VISIBLE));
-        assertEquals(95, demo().balance);
+        assertEquals(95, demo().balance());
         player.findViewById(R.id.btn_register).performClick();
         assertEquals(SubscribableMonthlyPlanActivity.class, AppHost.follow().getClass());
     }
