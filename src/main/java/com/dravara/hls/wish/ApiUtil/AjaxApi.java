@@ -218,7 +218,7 @@ public class AjaxApi {
                         String[] splitCookie = cookie.split(";");
                         if (splitCookie.length > 0) {
                             String[] splitSessionId = splitCookie[0].split("=");
-                            if (splitSessionId.length > 0) {
+                            if (splitSessionId.length > 1) {
                                 String value = splitSessionId[1];
                                 Log.i("Cookie", "Get key -> " + splitSessionId[0]);
                                 if (splitSessionId[0].equals(COOKIE_JSESSIONID)) {
@@ -291,9 +291,9 @@ public class AjaxApi {
                     Log.i("checkSessionCookie", "Get Set-Cookie");
                     if (cookie.length() > 0) {
                         String[] splitCookie = cookie.split(";")[0].split("=");
-                        String value = splitCookie[1];
+                        String value = splitCookie.length > 1 ? splitCookie[1] : null;
                         Log.i("Cookie", "Get key -> " + splitCookie[0]);
-                        if (splitCookie[0].equals(COOKIE_JSESSIONID)) {
+                        if (value != null && splitCookie[0].equals(COOKIE_JSESSIONID)) {
                             userData.edit().putString(COOKIE_JSESSIONID, value).apply();
                         }
                     }
@@ -439,9 +439,9 @@ public class AjaxApi {
                     Log.i("checkSessionCookie", "Get Set-Cookie");
                     if (cookie.length() > 0) {
                         String[] splitCookie = cookie.split(";")[0].split("=");
-                        String value = splitCookie[1];
+                        String value = splitCookie.length > 1 ? splitCookie[1] : null;
                         Log.i("Cookie", "Get key -> " + splitCookie[0]);
-                        if (splitCookie[0].equals(COOKIE_JSESSIONID)) {
+                        if (value != null && splitCookie[0].equals(COOKIE_JSESSIONID)) {
                             //we got cookie, then store the cookie value in shared preference for further use
                             userData.edit().putString(COOKIE_JSESSIONID, value).apply();
                         }
@@ -677,7 +677,7 @@ public class AjaxApi {
      * Runs after a session-timeout failure. It stores the new token, then sends the same call
      * again under the same tag and listener. The listener type decides the path: JSON listeners
      * resend the body, XML listeners rebuild the URI. On a JSONException nothing is resent, and
-     * the listener is never told.
+     * the listener gets onError.
      */
     private void tryAutoLogin(final String requestTag, BaseListener baseListener, final Uri uri, final String apiName, final JSONObject jsonBody) {
         AccountDaemon.getsInstance().autoLogin(obj -> {
@@ -726,6 +726,7 @@ public class AjaxApi {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                baseListener.onError(new VolleyError(e));
             }
         });
     }
