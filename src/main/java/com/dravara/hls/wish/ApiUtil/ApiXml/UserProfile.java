@@ -289,7 +289,9 @@ public class UserProfile implements Serializable {
     public boolean isNonMonthlyPlan() {
         Double planDesc = 0.00;
         try {
-            planDesc = Double.parseDouble(currentBalance);
+            if (currentBalance != null) {
+                planDesc = Double.parseDouble(currentBalance);
+            }
         } catch (NumberFormatException e) {
         }
         return  planDesc > 0.00;
