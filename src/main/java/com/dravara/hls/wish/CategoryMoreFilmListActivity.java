@@ -123,7 +123,7 @@ public class CategoryMoreFilmListActivity extends BaseActivity {
 
             @Override
             public void onFailed(String RET, String msg, XmlHelper xmlHelper) {
-
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -216,6 +216,7 @@ public class CategoryMoreFilmListActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 Log.i("Error", error.toString());
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -254,7 +255,8 @@ public class CategoryMoreFilmListActivity extends BaseActivity {
 
                                 @Override
                                 public void onFailed(String RET, String msg, XmlHelper xmlHelper) {
-
+                                    swipeRefreshLayout.setRefreshing(false);
+                                    isLoading = true;
                                 }
 
                                 @Override
@@ -286,6 +288,7 @@ public class CategoryMoreFilmListActivity extends BaseActivity {
                                         data.put("title", movie.getTitle());
                                         data.put("detailUrl", movie.getDetailURL());
                                         data.put("className", movie.getClassName());
+                                        data.put("categoryName", categoryTitle);
                                         if(XmlHelper.getVodTypeRes(movie.getVodType())!=null)
                                             data.put("vodTypeRes", XmlHelper.getVodTypeRes(movie.getVodType()).toString());
 
@@ -341,6 +344,8 @@ public class CategoryMoreFilmListActivity extends BaseActivity {
                                 @Override
                                 public void onError(VolleyError error) {
                                     Log.i("Error", error.toString());
+                                    swipeRefreshLayout.setRefreshing(false);
+                                    isLoading = true;
                                 }
                             });
                         }

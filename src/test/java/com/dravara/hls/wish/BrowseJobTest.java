@@ -172,6 +172,14 @@ public class BrowseJobTest extends JobTest {
     }
 
     @Test
+    public void categoryMoreListOfAnUnknownCategoryEndsItsRefresh() {
+        Activity more = AppHost.start(CategoryMoreFilmListActivity.CreateIntent.of(startApp(), "Gone", "999", ""));
+        SwipeRefreshLayout refresh = more.findViewById(R.id.swipe_refresh_layout);
+        assertTrue(AppHost.runUntil(() -> !refresh.isRefreshing()));
+        assertEquals(0, ((RecyclerView) more.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void adultRowWarnsAsksPasscodeAndOpensAdultPage() {
         MainActivity main = startLoggedIn();
         RecyclerView adult = homeRow(main, 2);
