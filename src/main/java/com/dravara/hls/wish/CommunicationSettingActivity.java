@@ -5,7 +5,7 @@
  * birthday along with the switch's new state. Both requests go through the AjaxApi singleton,
  * using the mobile number, token and area code it holds. Each request has a ResponseListener that
  * shows the loading indicator on start and hides it on response, failure or error. If the update
- * fails, the switch is set back to the value loaded at start.
+ * fails, the switch is set back to the last value loaded or saved.
  */
 package com.dravara.hls.wish;
 
@@ -41,12 +41,12 @@ public class CommunicationSettingActivity extends ProgressAppCompatActivity {
 
         promotion = (SwitchCompat) findViewById(R.id.dravara_promotion);
 
-        // Handles the initial userProfile request. It also keeps the loaded profile and its
-        // original acceptPublicize value, which the update listener created inside onSuccess
-        // reads.
+        // Handles the initial userProfile request. It also keeps the loaded profile and the
+        // last loaded or saved acceptPublicize value, which the update listener created inside
+        // onSuccess reads.
         AjaxApi.ResponseListener userInfoListener = new AjaxApi.ResponseListener() {
-            // Original acceptPublicize value from the load; the update listener's onFailed and
-            // onError restore the switch from it. Nothing reassigns it after a successful update.
+            // Last known acceptPublicize value from the load; the update listener's onFailed and
+            // onError restore the switch from it. A successful update stores the value it saved.
             private String temp;
             private UserProfile userProfile;
 
@@ -94,6 +94,8 @@ public class CommunicationSettingActivity extends ProgressAppCompatActivity {
                                 .appendQueryParameter("acceptPublicize",
                                         promotion.isChecked() ? "yes" : "no")
                                 .build(), "UPDATE", new AjaxApi.ResponseListener() {
+                            private final String sent = promotion.isChecked() ? "yes" : "no";
+
                             @Override
                             public void onStart() {
                                 showLoading();
@@ -109,6 +111,7 @@ public class CommunicationSettingActivity extends ProgressAppCompatActivity {
                             public void onSuccess(Result result, XmlHelper xmlHelper) {
                                 Toast.makeText(getApplicationContext(), result
                                         .getMessage(), Toast.LENGTH_SHORT).show();
+                                temp = sent;
                                 track_loadingSpeed();
                             }
 
@@ -118,8 +121,8 @@ public class CommunicationSettingActivity extends ProgressAppCompatActivity {
                                 hideLoadingImmediately();
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT)
                                         .show();
-                                // Sets the switch back to the value loaded at start, undoing the
-                                // toggle that this request did not save.
+                                // Sets the switch back to the last loaded or saved value, undoing
+                                // the toggle that this request did not save.
                                 if(temp.equals("yes")) {
                                     promotion.setChecked(true);
                                 }
