@@ -200,8 +200,9 @@ public class GetResetPasswordCodeActivity extends ProgressAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Drops the popup reference so the destroyed activity no longer holds it.
+        // Closes the popup and drops the reference so the destroyed activity no longer holds it.
         if (showSelectAreaPopup != null) {
+            if (showSelectAreaPopup.isShowing()) showSelectAreaPopup.dismiss();
             showSelectAreaPopup = null;
         }
 

@@ -631,13 +631,14 @@ public class SignUpActivity extends ProgressAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (showSelectAreaPopup != null) {
+            if (showSelectAreaPopup.isShowing()) showSelectAreaPopup.dismiss();
             showSelectAreaPopup = null;
         }
         if (alertDialogBuilder != null) {
             alertDialogBuilder = null;
         }
         if (mBillingManager != null) {
-            // Releases the billing connection. The builder and popup fields are only cleared, not
+            // Releases the billing connection. The builder field is only cleared; the popup is
             // dismissed.
             mBillingManager.destroy();
         }
