@@ -119,6 +119,8 @@ class RecyclerFilmItemViewHolder extends RecyclerView.ViewHolder {
                 mIntent.putExtra("programGuid", programGuid);
                 itemView.getContext().startActivity(mIntent);
             });
+        } else {
+            holder.setOnClickListener(null);
         }
     }
 
@@ -176,6 +178,8 @@ class RecyclerFilmItemViewHolder extends RecyclerView.ViewHolder {
 
 
             });
+        } else {
+            holder.setOnClickListener(null);
         }
     }
 
