@@ -63,6 +63,8 @@ class RecyclerFilmItemGridViewHolder extends RecyclerView.ViewHolder {
 
 
             });
+        } else {
+            itemImageView.setOnClickListener(null);
         }
     }
 
@@ -85,6 +87,8 @@ class RecyclerFilmItemGridViewHolder extends RecyclerView.ViewHolder {
                 mIntent.putExtra("categoryName", categoryName);
                 v.getContext().startActivity(mIntent);
             });
+        } else {
+            itemImageView.setOnClickListener(null);
         }
 
     }
