@@ -69,8 +69,10 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
         this(context,orientation) ;
         mDivider = ContextCompat.getDrawable(context, drawableId) ;
         // Thickness follows the drawable's intrinsic height; a drawable with no intrinsic size
-        // reports -1.
-        mDividerHeight = mDivider.getIntrinsicHeight() ;
+        // reports -1 and keeps the default thickness.
+        int intrinsicHeight = mDivider.getIntrinsicHeight() ;
+        if(intrinsicHeight > 0)
+            mDividerHeight = intrinsicHeight ;
     }
 
     /**
@@ -91,15 +93,20 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
 
 
     /**
-     * 在每个Item底部留出分割线的空间
+     * 在每个Item底部或右侧留出分割线的空间
      * @param outRect   需要设置偏移的Item Rect
      */
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Space is reserved only below each item, even when vertical lines are drawn to the right
-        // of items.
-        outRect.set(0,0,0,mDividerHeight);//需要通过这行代码设置分割线尺寸
+        // Space is reserved below each item for horizontal lines and to the right of each item
+        // for vertical lines.
+        if(mOrientation==RecyclerView.HORIZONTAL)
+            outRect.set(0,0,mDividerHeight,0);
+        else if(mOrientation==-1)
+            outRect.set(0,0,mDividerHeight,mDividerHeight);
+        else
+            outRect.set(0,0,0,mDividerHeight);//需要通过这行代码设置分割线尺寸
     }
 
     @Override
@@ -111,9 +118,9 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             drawHorizontal(c, parent) ;
         }
         else if(mOrientation==RecyclerView.VERTICAL){
-            drawVertical(c,parent) ;
+            drawHorizontal(c,parent) ;
         }else {
-            drawHorizontal(c,parent);
+            drawVertical(c,parent);
         }
 
     }
