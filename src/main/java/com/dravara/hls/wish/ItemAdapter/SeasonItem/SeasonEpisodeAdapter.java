@@ -88,6 +88,9 @@ public class SeasonEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (curDownloadView == holder) {
+            stopPolling();
+        }
         // A null entry leaves the recycled holder showing whatever it last bound, listeners
         // included.
         final SeasonDetail.Program program = programList.get(position);
@@ -198,6 +201,7 @@ public class SeasonEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                     DBHelper.getInstance().updateDownloadItemInfo(info);
                                                     notifyDataSetChanged();
 
+                                                    stopPolling();
                                                     curProgram = program;
                                                     curDownloadView = itemViewHolder;
                                                     // Polls this row's progress one second from now. The
@@ -239,6 +243,7 @@ public class SeasonEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     // Starts polling before handing off to the callback, which is
                                     // expected to create the record. If no record exists on the
                                     // first tick, the poll ends silently.
+                                    stopPolling();
                                     curProgram = program;
                                     curDownloadView = itemViewHolder;
                                     curDownloadRunnable = new DownloadRunnable(curProgram, curDownloadView);
@@ -287,6 +292,7 @@ public class SeasonEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
         // three download views, because holders are recycled.
         if (AjaxApi.getInstance().isLogin()) {
             itemViewHolder.downloadButton.setVisibility(View.VISIBLE);
+            itemViewHolder.downloadButton.setEnabled(true);
             DownloadItemInfo info = DownloadHelper.getDownloadInfo(AjaxApi.getInstance().getMobileNo(),
                     program.getProgramId(), program.getDisplayType());
             if (info != null) {
@@ -303,9 +309,9 @@ public class SeasonEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
                         itemViewHolder.downloadButton.setVisibility(View.GONE);
                         itemViewHolder.progress_download.setVisibility(View.VISIBLE);
 
-                        // A row bound while downloading starts its own poll. Rebinding, for
-                        // example through notifyDataSetChanged, can queue several runnables for
-                        // the same row. Only the most recent one is kept in curDownloadRunnable.
+                        // A row bound while downloading starts its own poll, replacing any earlier
+                        // one, so only the runnable kept in curDownloadRunnable stays queued.
+                        stopPolling();
                         curProgram = program;
                         curDownloadView = itemViewHolder;
                         curDownloadRunnable = new DownloadRunnable(curProgram, curDownloadView);
@@ -430,6 +436,18 @@ public class SeasonEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.callback = callback;
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        stopPolling();
+    }
+
+    private void stopPolling() {
+        if (estHandler != null && curDownloadRunnable != null) {
+            estHandler.removeCallbacks(curDownloadRunnable);
+        }
+    }
+
     public class EpisodeItemViewHolder extends RecyclerView.ViewHolder {
 
         ViewGroup root;
@@ -481,8 +499,7 @@ public class SeasonEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         /**
          * Re-reads the stored record on each tick and updates only the views captured at
-         * construction. If the holder was recycled to another episode, those views get this
-         * program's state.
+         * construction. The adapter stops this poll when the holder is rebound.
          */
         @Override
         public void run() {
