@@ -265,12 +265,17 @@ public class LoginActivity extends ProgressAppCompatActivity {
             @Override
             public void onFailed(String code, String msg, XmlHelper helper) {
                 hideLoadingImmediately();
-
+                Toast.makeText(getApplicationContext(), code, Toast.LENGTH_SHORT)
+                        .show();
+                goMainPage();
             }
 
             @Override
             public void onError(VolleyError error) {
                 hideLoadingImmediately();
+                Toast.makeText(getApplicationContext(), getString(R.string.app_network_fail), Toast.LENGTH_SHORT)
+                        .show();
+                goMainPage();
             }
         });
     }
