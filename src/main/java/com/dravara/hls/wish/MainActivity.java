@@ -47,7 +47,15 @@ public class MainActivity extends DraraliaAppCompatActivity implements AdsPopupF
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             showHome();
+        } else {
+            homeUser = savedInstanceState.getString("homeUser");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("homeUser", homeUser);
     }
 
     @Override
