@@ -90,10 +90,11 @@ public class MovieDetailActivity extends DraraliaAppCompatActivity implements Vi
     /**
      * Static, so every instance of this screen shares one handler. It carries only the
      * once-a-second DownloadRunnable polling. Every place that starts a new poll first calls
-     * removeCallbacksAndMessages(null), so at most one poll loop runs. onDestroy nulls it, and
-     * every use checks for null first.
+     * removeCallbacksAndMessages(null), so at most one poll loop runs. onDestroy of the instance
+     * that installed it nulls it, and every use checks for null first.
      */
     private static Handler estHandler;
+    private Handler ownHandler;
     private String mainDetailProgramGuid = "";
     /**
      * Set only in play(). onStop reads it to send the "viewDetailNoPlayMovie" analytics event when
@@ -190,6 +191,7 @@ public class MovieDetailActivity extends DraraliaAppCompatActivity implements Vi
         // A new instance replaces the shared static handler. Polls posted by an older instance are
         // not cancelled here.
         estHandler = new Handler();
+        ownHandler = estHandler;
 
         this.from = intent.getStringExtra("from");
         setTitle(intent.getStringExtra("title"));
@@ -381,10 +383,11 @@ public class MovieDetailActivity extends DraraliaAppCompatActivity implements Vi
         }
 
         if (selectResolutionPopup != null) {
+            if (selectResolutionPopup.isShowing()) selectResolutionPopup.dismiss();
             selectResolutionPopup = null;
         }
 
-        if (estHandler != null) {
+        if (estHandler != null && estHandler == ownHandler) {
             // Clearing the static handler after destroy stops any later postDelayed from another
             // path, since every use checks it for null.
             estHandler.removeCallbacksAndMessages(null);
@@ -1899,6 +1902,8 @@ public class MovieDetailActivity extends DraraliaAppCompatActivity implements Vi
 
                         @Override
                         public void onFailed(String message, String errorCode, XmlHelper helper) {
+                            hideLoadingImmediately();
+                            Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -2141,8 +2146,8 @@ public class MovieDetailActivity extends DraraliaAppCompatActivity implements Vi
 
             @Override
             public void onSuccess(Result result, XmlHelper helper) {
-                movieDetailList.add(helper.getMovieDetail());
-                if (movieDetailList.size() == 0) {
+                if (helper.getMovieDetail() != null) movieDetailList.add(helper.getMovieDetail());
+                if (movieDetailList.size() < 2) {
                     onDownloadFailed(getString(R.string.movie_detail_meta_incomplete));
                 } else {
                     HlsDownloader.downloadHlsNew(MovieDetailActivity.this, m3uUrl,
