@@ -195,7 +195,6 @@ public class MyAccountActivity extends BaseActivity {
                 public void onServiceDisconnected(ComponentName name) {
                     Log.i(TAG, "ComponentName -> " + name);
                     mCustomTabsClient = null;
-                    customTabsServiceOk = false;
                 }
             };
             customTabsServiceOk = CustomTabsClient.bindCustomTabsService(
