@@ -37,6 +37,7 @@ public class MyBalanceActivity extends BaseActivity {
     private TextView nmpExpiryDate;
     private SwipeRefreshLayout swipeRefreshLayout;
     private StringRequest userInfoRequest;
+    private final Handler refreshHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,7 +217,7 @@ public class MyBalanceActivity extends BaseActivity {
 
                         // The spinner is kept for 1.5 seconds after success before hiding, while
                         // the failure paths hide it at once.
-                        new Handler().postDelayed(() -> swipeRefreshLayout.setRefreshing(false), 1500);
+                        refreshHandler.postDelayed(() -> swipeRefreshLayout.setRefreshing(false), 1500);
                     }
 
                     @Override
@@ -254,6 +255,13 @@ public class MyBalanceActivity extends BaseActivity {
         // Must follow super.onBackPressed() so the custom animation replaces the default close
         // transition.
         overridePendingTransition(R.anim.back, R.anim.gone);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AjaxApi.getInstance().cancel("USERINFO");
+        refreshHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
