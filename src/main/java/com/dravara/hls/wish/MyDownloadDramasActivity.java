@@ -772,6 +772,13 @@ public class MyDownloadDramasActivity extends BaseActivity implements EstMovieCh
         {
             try
             {
+                // The holder may have been reused for another row; polling then stops here, and a
+                // rebind of the downloading row with status "0" starts a new poller for it.
+                int currentPosition = helper.getLayoutPosition();
+                if (currentPosition != position || downloadAdapter.getItem(currentPosition) != downloadItemInfo)
+                {
+                    return;
+                }
                 // The views are looked up on the captured holder on each run.
                 ImageView ivTopLayer = helper.getView(R.id.image_top_layer);
                 TextView tvDownloadStatus = helper.getView(R.id.download_status);

@@ -699,7 +699,7 @@ public class MyDownloadsActivity extends BaseActivity implements EstMovieChoiceF
     private class DownloadRunnable implements Runnable {
         /**
          * The view holder captured at bind time. If RecyclerView recycles it for another row, this
-         * poller keeps writing to whatever row now uses it.
+         * poller stops.
          */
         private BaseViewHolder helper;
         private int pos;
@@ -716,6 +716,9 @@ public class MyDownloadsActivity extends BaseActivity implements EstMovieChoiceF
             try {
                 // A poller built with no entity does nothing and never reschedules.
                 if (item == null) return;
+                // The holder may have been reused for another row; polling then stops here.
+                int currentPosition = helper.getLayoutPosition();
+                if (currentPosition != pos || downloadAdapter.getItem(currentPosition) != item) return;
                 ImageView imageTopLayer = helper.getView(R.id.image_top_layer);
                 TextView download_status = helper.getView(R.id.download_status);
                 ProgressBar download_progross_bar = helper.getView(R.id.download_progross_bar);
