@@ -218,12 +218,15 @@ public class MyPurchasedListActivity extends BaseActivity {
             public void onFailed(String message, String errorCode, XmlHelper helper) {
                 // Shows the server's message. The rows already in the list stay as they are.
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onError(VolleyError error) {
-                // Network errors are only logged; the user sees no message.
+                // Network errors are logged and shown to the user.
                 Log.i("Error", error.toString());
+                Toast.makeText(getApplicationContext(), getString(R.string.app_network_fail), Toast.LENGTH_SHORT).show();
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
