@@ -211,8 +211,14 @@ public class PaypalBrowserActivity extends ProgressAppCompatActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Log.i("debug", "onReceivedError -> " + request.getUrl() + ", error -> " + error.getErrorCode());
+                if (request.isForMainFrame() && error.getErrorCode() == -11) {
+                    Toast.makeText(PaypalBrowserActivity.this.getApplicationContext(), PaypalBrowserActivity.this.getString(R.string.app_network_fail), Toast.LENGTH_LONG).show();
+                    if (AjaxApi.getInstance().isRegistered()) setResult(RESULT_CANCELED);
+                    PaypalBrowserActivity.this.finish();
+                }
+            }
             super.onReceivedError(view, request, error);
         }
 
@@ -355,7 +361,7 @@ public class PaypalBrowserActivity extends ProgressAppCompatActivity {
             Log.i("debug", "onJsConfirm url -> " + url + " message -> " + message + ", result -> " + result.toString());
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(view.getContext(), android.R.style.Theme_Material_Light_Dialog_Alert));
             builder.setMessage(message);
-            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm()).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) (dialog, which) -> result.cancel()).create().show();
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> result.confirm()).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener) (dialog, which) -> result.cancel()).setOnCancelListener(dialog -> result.cancel()).create().show();
             return true;
         }
     }

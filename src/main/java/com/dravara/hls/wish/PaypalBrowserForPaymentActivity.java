@@ -236,8 +236,19 @@ public class PaypalBrowserForPaymentActivity extends ProgressAppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-            if (android.os.Build.VERSION.SDK_INT >= 23)
+            if (android.os.Build.VERSION.SDK_INT >= 23) {
                 Log.i(TAG, "onReceivedError -> " + request.getUrl() + ", error -> " + error.getErrorCode());
+
+                if (request.isForMainFrame() && error.getErrorCode() == -11) {
+
+                    Toast.makeText(getApplicationContext(), getString(R.string.app_network_fail), Toast.LENGTH_LONG).show();
+
+                    if (AjaxApi.getInstance().isRegistered())
+                        setResult(RESULT_CANCELED);
+
+                    finish();
+                }
+            }
 
             super.onReceivedError(view, request, error);
         }
@@ -386,6 +397,7 @@ public class PaypalBrowserForPaymentActivity extends ProgressAppCompatActivity {
             errdialog.setMessage(message);
             errdialog.setPositiveButton(android.R.string.ok,(dialog, which) -> result.confirm())
                     .setNegativeButton(android.R.string.cancel,(dialog, which) -> result.cancel())
+                    .setOnCancelListener(dialog -> result.cancel())
                     .create()
                     .show();
 
