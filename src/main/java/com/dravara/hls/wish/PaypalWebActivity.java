@@ -196,6 +196,18 @@ public class PaypalWebActivity extends ProgressAppCompatActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (android.os.Build.VERSION.SDK_INT >= 23){
                 Log.i("debug", "onReceivedError -> " + request.getUrl() + ", error -> " + error.getErrorCode() );
+
+                if (request.isForMainFrame() && error.getErrorCode() == -11) {
+
+                    Toast.makeText(getApplicationContext(), getString(R.string.app_network_fail), Toast.LENGTH_LONG).show();
+
+                    if (AjaxApi.getInstance().isRegistered()) {
+
+                        setResult(RESULT_CANCELED);
+                    }
+
+                    finish();
+                }
             }
 
             super.onReceivedError(view, request, error);
@@ -319,7 +331,7 @@ public class PaypalWebActivity extends ProgressAppCompatActivity {
 
         /**
          * Returning true means the dialog owns the JsResult. The OK and Cancel buttons each settle
-         * it exactly once.
+         * it exactly once, and dismissing the dialog cancels it.
          */
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
@@ -333,6 +345,7 @@ public class PaypalWebActivity extends ProgressAppCompatActivity {
                 .setNegativeButton(android.R.string.cancel, (dialog, which) ->
                     result.cancel()
             )
+                .setOnCancelListener(dialog -> result.cancel())
                 .create()
                 .show();
 
