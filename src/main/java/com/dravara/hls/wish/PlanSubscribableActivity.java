@@ -231,11 +231,12 @@ public class PlanSubscribableActivity extends ProgressAppCompatActivity {
                     }
                 }
 
-                // Loading is hidden only on this path; an exception above skips it and leaves the
-                // indicator showing.
+                // Loading is hidden here on success; the catch below hides it after an exception.
                 hideLoading();
             } catch (Exception e) {
                 e.printStackTrace();
+                hideLoading();
+                Toast.makeText(getApplicationContext(), getString(R.string.app_network_fail), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -273,8 +274,8 @@ public class PlanSubscribableActivity extends ProgressAppCompatActivity {
             ImageView ivBgForeground = item.findViewById(R.id.iv_bg);
             ImageView fullBg = item.findViewById(R.id.iv_bg_full);
             TextView tvPlanName = item.findViewById(R.id.planName);
-            // These views are looked up on the activity, not on the item, so every call rewrites
-            // the same shared views and the last column bound decides their content.
+            // These views are looked up on the activity, not on the item, so they are shared by
+            // all columns and only the selected column writes the promotion texts.
             TextView tv_promotion_desc1 = findViewById(R.id.tv_promotion_desc1);
             TextView tv_promotion_desc2 = findViewById(R.id.tv_promotion_desc2);
             TextView desc_plan_name = findViewById(R.id.desc_plan_name);
@@ -289,17 +290,19 @@ public class PlanSubscribableActivity extends ProgressAppCompatActivity {
 
             String promotionDesc1 = subscribableMonthlyPlanItem.getPromotionDesc1();
             String promotionDesc2 = subscribableMonthlyPlanItem.getPromotionDesc2();
-            if (promotionDesc1 != null && promotionDesc1.length() > 0) {
-                tv_promotion_desc1.setText(promotionDesc1);
-                tv_promotion_desc1.setVisibility(View.VISIBLE);
-            } else {
-                tv_promotion_desc1.setVisibility(View.GONE);
-            }
-            if (promotionDesc2 != null && promotionDesc2.length() > 0) {
-                tv_promotion_desc2.setText(promotionDesc2);
-                tv_promotion_desc2.setVisibility(View.VISIBLE);
-            } else {
-                tv_promotion_desc2.setVisibility(View.GONE);
+            if (subscribableMonthlyPlanItem.isSelected()) {
+                if (promotionDesc1 != null && promotionDesc1.length() > 0) {
+                    tv_promotion_desc1.setText(promotionDesc1);
+                    tv_promotion_desc1.setVisibility(View.VISIBLE);
+                } else {
+                    tv_promotion_desc1.setVisibility(View.GONE);
+                }
+                if (promotionDesc2 != null && promotionDesc2.length() > 0) {
+                    tv_promotion_desc2.setText(promotionDesc2);
+                    tv_promotion_desc2.setVisibility(View.VISIBLE);
+                } else {
+                    tv_promotion_desc2.setVisibility(View.GONE);
+                }
             }
 
             // The selected plan becomes the target of both pay buttons and fills the shared terms

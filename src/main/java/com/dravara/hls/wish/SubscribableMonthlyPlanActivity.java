@@ -262,8 +262,8 @@ public class SubscribableMonthlyPlanActivity extends ProgressAppCompatActivity {
             ImageView iv_bg_full = (ImageView) view.findViewById(R.id.iv_bg_full);
             TextView planName = (TextView) view.findViewById(R.id.planName);
 
-            // These views belong to the activity, not to the column, so every call overwrites
-            // them; after a full pass they show the last item processed.
+            // These views belong to the activity, not to the column, so they are shared by all
+            // columns and only the selected column writes the promotion texts.
             TextView tv_promotion_desc1 = (TextView) findViewById(R.id.tv_promotion_desc1);
             TextView tv_promotion_desc2 = (TextView) findViewById(R.id.tv_promotion_desc2);
             TextView desc_plan_name = (TextView) findViewById(R.id.desc_plan_name);
@@ -281,17 +281,19 @@ public class SubscribableMonthlyPlanActivity extends ProgressAppCompatActivity {
 
             String promotionDesc1 = p.getPromotionDesc1();
             String promotionDesc2 = p.getPromotionDesc2();
-            if (promotionDesc1 != null && promotionDesc1.length() > 0) {
-                tv_promotion_desc1.setText(promotionDesc1);
-                tv_promotion_desc1.setVisibility(View.VISIBLE);
-            } else {
-                tv_promotion_desc1.setVisibility(View.GONE);
-            }
-            if (promotionDesc2 != null && promotionDesc2.length() > 0) {
-                tv_promotion_desc2.setText(promotionDesc2);
-                tv_promotion_desc2.setVisibility(View.VISIBLE);
-            } else {
-                tv_promotion_desc2.setVisibility(View.GONE);
+            if (p.isSelected()) {
+                if (promotionDesc1 != null && promotionDesc1.length() > 0) {
+                    tv_promotion_desc1.setText(promotionDesc1);
+                    tv_promotion_desc1.setVisibility(View.VISIBLE);
+                } else {
+                    tv_promotion_desc1.setVisibility(View.GONE);
+                }
+                if (promotionDesc2 != null && promotionDesc2.length() > 0) {
+                    tv_promotion_desc2.setText(promotionDesc2);
+                    tv_promotion_desc2.setVisibility(View.VISIBLE);
+                } else {
+                    tv_promotion_desc2.setVisibility(View.GONE);
+                }
             }
 
             // The selected item also sets curPlanId and selectedPlan, which the pay buttons and
@@ -487,12 +489,14 @@ public class SubscribableMonthlyPlanActivity extends ProgressAppCompatActivity {
                     }
                 }
 
-                // Loading is hidden only on a clean parse; an exception here leaves the loading
-                // indicator up.
+                // Loading is hidden here on a clean parse; the catch below hides it after an
+                // exception.
                 track_loadingSpeed();
                 hideLoading();
             } catch (Exception e) {
                 e.printStackTrace();
+                hideLoading();
+                Toast.makeText(getApplicationContext(), getString(R.string.app_network_fail), Toast.LENGTH_LONG).show();
             }
 
         }

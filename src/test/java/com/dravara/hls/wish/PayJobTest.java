@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.dravara.hls.wish.ApiUtil.AjaxApi;
@@ -101,6 +102,16 @@ public class PayJobTest extends JobTest {
         plans.findViewById(R.id.google_signup_btn).performClick();
         assertEquals("The payment was not completed.", message(dialog()));
         assertNull(user(MOBILE).plan);
+    }
+
+    @Test
+    public void planPageShowsTheSelectedPlansPromotion() {
+        Activity plans = planPageFromBalance();
+        TextView promotion = plans.findViewById(R.id.tv_promotion_desc1);
+        assertEquals(View.VISIBLE, promotion.getVisibility());
+        assertEquals("80 credits every month", promotion.getText().toString());
+        ((LinearLayout) plans.findViewById(R.id.ll_plan)).getChildAt(1).findViewById(R.id.rel_bg).performClick();
+        assertEquals("200 credits every month", promotion.getText().toString());
     }
 
     @Test
