@@ -836,7 +836,7 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
                 List<MovieDetail.Order> orders = movieDetail.getOrderList();
                 MovieDetail.Order current = null;
                 // Finds the order for the requested program. If none matches, current stays null
-                // and performProgramAction will fail on it.
+                // and no action is taken.
                 if (!orders.isEmpty() && getIntent() != null) {
                     for (MovieDetail.Order order : orders) {
                         if (order.getProgramGuid() != null && order.getProgramGuid().equals(programGuid)) {
@@ -845,7 +845,9 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
                         }
                     }
                 }
-                performProgramAction(movieDetail, current);
+                if (current != null) {
+                    performProgramAction(movieDetail, current);
+                }
             }
 
             @Override
@@ -1287,9 +1289,12 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
         // Bookmarks and the end credits go with the episode now playing.
         programGuid = movieDetail.getProgramGuid();
         endPosition = movieDetail.getEndPosition();
-        // The player is stopped before seeking and preparing the new source. The seek to the intro
+        // The player is stopped and the new source prepared before seeking. The seek to the intro
         // end then applies to the new media.
         player.stop();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "dravara"), (TransferListener) bandwidthMeter);
+        MediaSource videoSource = new HlsMediaSource(Uri.parse(orderUrl), dataSourceFactory, 1, mainHandler, null);
+        player.prepare(videoSource);
         //重置播放位置
         if (isViewActorList) {
             isViewActorList = false;
@@ -1307,9 +1312,6 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
             }
         }
 
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "dravara"), (TransferListener) bandwidthMeter);
-        MediaSource videoSource = new HlsMediaSource(Uri.parse(orderUrl), dataSourceFactory, 1, mainHandler, null);
-        player.prepare(videoSource);
         //广告
         if (getIntent().getStringExtra(CreateIntent.PLAY_MOVIE_VAST_URL_KEY) != null && !getIntent().getStringExtra(CreateIntent.PLAY_MOVIE_VAST_URL_KEY).isEmpty()) {
             isAdEnd = false;
