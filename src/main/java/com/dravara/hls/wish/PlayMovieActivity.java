@@ -98,6 +98,7 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
     private String startPosition;
     //片尾开始时间
     private String endPosition;
+    private MediaSource currentVideoSource;
     //片尾显示view
     private RelativeLayout rel_EndMovie;
     //片头跳过view
@@ -388,6 +389,7 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
         // real download rate.
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "dravara"), (TransferListener) bandwidthMeter);
         MediaSource videoSource = new HlsMediaSource(Uri.parse(videoUri), dataSourceFactory, 1, mainHandler, null);
+        currentVideoSource = videoSource;
         player.prepare(videoSource);
         //广告
         if (getIntent().getStringExtra(CreateIntent.PLAY_MOVIE_VAST_URL_KEY) != null && !getIntent().getStringExtra(CreateIntent.PLAY_MOVIE_VAST_URL_KEY).isEmpty()) {
@@ -538,9 +540,9 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
             public void onPlayerError(ExoPlaybackException error) {
                 if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                     Log.e(TAG, "TYPE_SOURCE: " + error.getSourceException().getMessage());
-                    // On a source error the same media is prepared again, keeping the position and
-                    // state. No retry limit is applied.
-                    player.prepare(videoSource, false, false);
+                    // On a source error the media now playing is prepared again, keeping the
+                    // position and state. No retry limit is applied.
+                    player.prepare(currentVideoSource, false, false);
                 }
             }
 
@@ -1294,6 +1296,7 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
         player.stop();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "dravara"), (TransferListener) bandwidthMeter);
         MediaSource videoSource = new HlsMediaSource(Uri.parse(orderUrl), dataSourceFactory, 1, mainHandler, null);
+        currentVideoSource = videoSource;
         player.prepare(videoSource);
         //重置播放位置
         if (isViewActorList) {

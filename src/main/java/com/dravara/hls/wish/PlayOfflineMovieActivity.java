@@ -79,6 +79,7 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
     private boolean isStartEntryPlay = true, isSeason = false, isPlayingNext = false;
     private RelativeLayout rel_SkipIntroduction;
     private String startPosition, endPosition;
+    private MediaSource currentVideoSource;
 
 
     /**
@@ -423,6 +424,7 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
         // loads feed adaptive track selection.
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "dravara"), (TransferListener) bandwidthMeter);
         MediaSource videoSource = new HlsMediaSource(Uri.parse(videoUri), dataSourceFactory, 1, mainHandler, null);
+        currentVideoSource = videoSource;
 
         player.prepare(videoSource);
         final String adTagUrl = getIntent().getStringExtra(CreateIntent.PLAY_MOVIE_VAST_URL_KEY);
@@ -534,6 +536,11 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
                         // at the end of the list, and only with a programGuid, is isEnd set, which
                         // makes onDestroy reset the bookmark instead of saving the position.
                         if (isSeason) {
+                            if (timerHandler != null) {
+                                timerHandler.removeMessages(1);
+                            }
+                            recLen = 9;
+                            rel_EndMovie.setVisibility(View.GONE);
                             if (listProgram != null) {
                                 int size = listProgram.size();
                                 curPlayPosition++;
@@ -594,7 +601,7 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
                     Log.e(TAG, "TYPE_SOURCE: " + error.getSourceException().getMessage());
                     // A source error re-prepares the same source without resetting position or
                     // state, so playback resumes where it failed.
-                    player.prepare(videoSource, false, false);
+                    player.prepare(currentVideoSource, false, false);
                 }
             }
 
@@ -883,7 +890,7 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
 
     /**
      * Switches the player to another downloaded item without leaving the screen. It updates the
-     * title, hides the skip banner, and seeks to the item's intro end before preparing the new
+     * title, hides the skip banner, and seeks to the item's intro end after preparing the new
      * source, so playback starts past the intro.
      */
     private void playOffline(String path, DownloadItemInfo info) {//播放离线影片
@@ -905,13 +912,14 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
             // Only startPosition is refreshed from the item. endPosition keeps the value it had
             // before.
             startPosition = info.getStartPosition();
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "dravara"), (TransferListener) bandwidthMeter);
+            MediaSource videoSource = new HlsMediaSource(Uri.parse(path), dataSourceFactory, 1, mainHandler, null);
+            currentVideoSource = videoSource;
+            player.prepare(videoSource);
             if (startPosition != null && !startPosition.equals("UNKNOWN")) {
                 int start_position = Integer.parseInt(startPosition);
                 player.seekTo(start_position * 1000);
             }
-            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "dravara"), (TransferListener) bandwidthMeter);
-            MediaSource videoSource = new HlsMediaSource(Uri.parse(path), dataSourceFactory, 1, mainHandler, null);
-            player.prepare(videoSource);
         }
     }
 
