@@ -51,7 +51,7 @@ public abstract class ProgressAppCompatActivity extends BaseActivity {
     }
 
     public void hideLoadingImmediately() {
-        showLoadingCount = 0;
+        showLoadingCount = 1;
         hideLoading();
     }
 
