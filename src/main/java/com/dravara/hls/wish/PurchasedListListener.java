@@ -3,13 +3,14 @@
  * package-visible fields instead of its own. Each program in the response is appended to the
  * activity's movieDetails as a map. A "DETAIL" request for that program then adds its details to
  * the same map and refreshes the adapter. The refresh spinner is shown on start and hidden 1.5
- * seconds after success.
+ * seconds after success, and at once on failure or error.
  */
 package com.dravara.hls.wish;
 
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.dravara.hls.wish.ApiUtil.AjaxApi;
@@ -120,11 +121,14 @@ class PurchasedListListener implements AjaxApi.ResponseListener {
 
   @Override
   public void onFailed(String message, String errorCode, XmlHelper helper) {
-
+    activity.swipeRefreshLayout.setRefreshing(false);
+    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
   }
 
   @Override
   public void onError(VolleyError error) {
     Log.i("Error", error.toString());
+    activity.swipeRefreshLayout.setRefreshing(false);
+    Toast.makeText(activity, activity.getString(R.string.app_network_fail), Toast.LENGTH_SHORT).show();
   }
 }
