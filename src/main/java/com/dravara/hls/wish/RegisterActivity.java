@@ -366,9 +366,12 @@ public class RegisterActivity extends ProgressAppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the references to the popup and the builder; closeLoading then removes the
-        // progress UI.
-        if(showSelectAreaPopup!=null) showSelectAreaPopup=null;
+        // Dismisses a popup still showing, then drops the references to the popup and the
+        // builder; closeLoading then removes the progress UI.
+        if(showSelectAreaPopup!=null) {
+            if (showSelectAreaPopup.isShowing()) showSelectAreaPopup.dismiss();
+            showSelectAreaPopup=null;
+        }
         if(alertDialogBuilder!=null) alertDialogBuilder=null;
         closeLoading();
     }
