@@ -113,6 +113,10 @@ public class SearchActivity extends BaseActivity {
      */
     private int startIndex = 0;
     private int endIndex = 0;
+    /**
+     * Raised whenever a request starts from index 0; replies of an older search are dropped.
+     */
+    private int searchGeneration = 0;
 
     @Override
     public String getScreenName() {
@@ -271,7 +275,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Titles are copied into a fresh array, and null items leave null entries at their positions.
+     * Titles are copied into a fresh array, and null items or titles leave empty entries at their positions.
      * A new ArrayAdapter is then attached, because the old one stays bound to the previous array.
      */
     private void showSuggestion(List<SearchSuggestItemEntity> list) {
@@ -280,9 +284,7 @@ public class SearchActivity extends BaseActivity {
             titles = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 SearchSuggestItemEntity item = list.get(i);
-                if (item != null) {
-                    titles[i] = item.getTitle();
-                }
+                titles[i] = item != null && item.getTitle() != null ? item.getTitle() : "";
             }
 
             suggestionAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles);
@@ -299,7 +301,8 @@ public class SearchActivity extends BaseActivity {
     /**
      * Hides the keyboard, then sends the current startIndex/endIndex window with the field's text
      * and the AjaxApi credentials. Empty text is still sent. On success the page goes to
-     * showResultData; failures are silent.
+     * showResultData; a null body or a failure calls loadMoreFail, and replies of an older search
+     * are dropped.
      */
     private void onSearch() {
 
@@ -313,6 +316,10 @@ public class SearchActivity extends BaseActivity {
         paramsData.put("title", keyWord);
         paramsData.put("startIndex", String.valueOf(startIndex));
         paramsData.put("endIndex", String.valueOf(endIndex));
+        if (startIndex == 0) {
+            searchGeneration++;
+        }
+        final int generation = searchGeneration;
 
         RetrofitHelper.getInstance().getRetrofitServer().searchMovieList(ParamHelper.formatData(paramsData))
                 .enqueue(new RetrofitCallback<SearchResultListEntity>() {
@@ -320,12 +327,15 @@ public class SearchActivity extends BaseActivity {
                     public void onSuccess(Call<SearchResultListEntity> call, Response<SearchResultListEntity> response) {
                         try {
                             runOnUiThread(() -> {
+                                if (generation != searchGeneration) {
+                                    return;
+                                }
                                 SearchResultListEntity result = response.body();
-                                if (result != null) {
-                                    List<SearchItemEntity> list = result.getProgramList();
-                                    if (list != null) {
-                                        showResultData(list);
-                                    }
+                                List<SearchItemEntity> list = result != null ? result.getProgramList() : null;
+                                if (list != null) {
+                                    showResultData(list);
+                                } else {
+                                    searchResultAdapter.loadMoreFail();
                                 }
                             });
                         } catch (Exception e) {
@@ -336,7 +346,11 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<SearchResultListEntity> call, Throwable t) {
-
+                        runOnUiThread(() -> {
+                            if (generation == searchGeneration) {
+                                searchResultAdapter.loadMoreFail();
+                            }
+                        });
                     }
 
                     @Override
@@ -414,14 +428,17 @@ public class SearchActivity extends BaseActivity {
     };
 
     /**
-     * The dropdown position is used directly as an index into suggestList.
+     * The clicked dropdown title is matched by reference against the titles in suggestList.
      */
     private AdapterView.OnItemClickListener onSuggestionItemClick = (parent, view, position, id) -> {
         try {
-            if (suggestList != null && suggestList.size() > 0 && position < suggestList.size()) {
-                SearchSuggestItemEntity item = suggestList.get(position);
-                if (item != null) {
-                    goDetail(item.getTitle(), item.getProgramGuid(), item.getDetailURL());
+            Object selected = suggestionAdapter.getItem(position);
+            if (suggestList != null && selected != null) {
+                for (SearchSuggestItemEntity item : suggestList) {
+                    if (item != null && item.getTitle() == selected) {
+                        goDetail(item.getTitle(), item.getProgramGuid(), item.getDetailURL());
+                        break;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -513,9 +530,11 @@ public class SearchActivity extends BaseActivity {
                 ImageHelper.displayImageNet(SearchActivity.this, imageUrl, imageView, R.drawable.preload_image_hmvod);
 
                 if (vodType != null) {
-                    // The type icon is set only when vodType is non-null, using XmlHelper's
-                    // mapping from type to drawable.
+                    // The type icon is set from XmlHelper's mapping from type to drawable, and
+                    // cleared when vodType is null.
                     imageViewVodType.setImageResource(XmlHelper.getVodTypeRes(vodType));
+                } else {
+                    imageViewVodType.setImageDrawable(null);
                 }
                 tvTitle.setText(title);
                 tvDirector.setText(director);
