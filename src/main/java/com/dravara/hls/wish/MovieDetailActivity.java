@@ -2407,8 +2407,10 @@ public class MovieDetailActivity extends DraraliaAppCompatActivity implements Vi
         } else {
             MovieDaemon.getsInstance().getBookmark(this, programGuid,
                     (result, helper) -> {
-                        if (helper.getVideoBookmark().getPosition() == null) return;
-                        long position = 1000 * Long.parseLong(helper.getVideoBookmark().getPosition());
+                        long position = 0L;
+                        if (helper.getVideoBookmark().getPosition() != null) {
+                            position = 1000 * Long.parseLong(helper.getVideoBookmark().getPosition());
+                        }
                         castPlay(createMediaData(data.getTitle(), data.getDirector(), url, data.getHighImageURL(),
                                 position), programGuid);
 

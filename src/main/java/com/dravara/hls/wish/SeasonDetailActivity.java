@@ -685,6 +685,10 @@ public class SeasonDetailActivity extends DraraliaAppCompatActivity implements V
                         if (selectedDownloadOrder != null && "hd".equalsIgnoreCase(selectedDownloadOrder.getDisplayType().trim())) {
                             displayType = "hd";
                         }
+                        if (selectedDownloadOrder == null) {
+                            performPlayAction(movieDetail, null, episode);
+                            return;
+                        }
                         //获取下载记录
                         DownloadItemInfo downloadItemInfo = DownloadHelper.getDownloadInfo(AjaxApi.getInstance().getMobileNo(), selectedDownloadOrder.getProgramId(), displayType);
                         Log.e(TAG,"---------->播放影片: getProgramId="+selectedDownloadOrder.getProgramId() + "  resolution ="+displayType);
@@ -752,7 +756,7 @@ public class SeasonDetailActivity extends DraraliaAppCompatActivity implements V
                 if (movieDetail.isR18()) {
                     // parentCodePass comes from isParentalSet at creation. When it is false, R18
                     // getm3u8 orders play with no prompt.
-                    if (parentCodePass) {
+                    if (parentCodePass && !passed) {
                         view = inflater.inflate(R.layout.parental_passcode_input_dialog, null);
                         alertDialogBuilder = createAlertDialogBuilder(true);
                         alertDialogBuilder.setTitle(getString(R.string.enter_parental_passcode));
@@ -1355,7 +1359,8 @@ public class SeasonDetailActivity extends DraraliaAppCompatActivity implements V
 
                         @Override
                         public void onFailed(String error, String code, XmlHelper xml) {
-
+                            hideLoadingImmediately();
+                            Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -1620,13 +1625,13 @@ public class SeasonDetailActivity extends DraraliaAppCompatActivity implements V
         } else {
 
             MovieDaemon.getsInstance().getBookmark(this, programGuid, (result, xml) -> {
-                if (xml.getVideoBookmark().getPosition() == null) {
-                    return;
-                }
                 // The bookmark position is scaled by 1000 before casting. For example, "90"
-                // becomes 90000L. A null position returns at once and nothing is cast. A
+                // becomes 90000L. A null position casts from the start. A
                 // non-numeric value throws from Long.parseLong.
-                long position = 1000L * Long.parseLong(xml.getVideoBookmark().getPosition());
+                long position = 0L;
+                if (xml.getVideoBookmark().getPosition() != null) {
+                    position = 1000L * Long.parseLong(xml.getVideoBookmark().getPosition());
+                }
                 castPlay(createMediaData(movieDetail.getTitle(), movieDetail.getDirector(), url, movieDetail.getImageURL(), position), programGuid);
             }, (error, code, xml) -> hideLoadingImmediately(), error -> hideLoadingImmediately());
         }

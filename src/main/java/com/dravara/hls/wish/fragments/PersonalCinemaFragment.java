@@ -774,7 +774,7 @@ public class PersonalCinemaFragment extends BaseFragment {
       }
       Runnable playTrailer = () -> play(orderTrailer.getOrderURL(), movieDetail, orderTrailer.getProgramGuid(), isTrailer(orderTrailer), null);
       if(movieDetail.isR18()) {
-        if(parentCodePass) {
+        if(parentCodePass && !passed) {
           View promptView = mInflater.inflate(R.layout.parental_passcode_input_dialog, null);
           alertDialogBuilder = createAlertDialogBuilder(true);
           alertDialogBuilder.setTitle(getString(R.string.enter_parental_passcode));
