@@ -158,8 +158,8 @@ public class SetParentalCodeActivity extends ProgressAppCompatActivity {
 
         builder.setCancelable(true);
 
-        // Cancelling sends no request and runs no callback.
-        builder.setOnCancelListener(null);
+        // Cancelling sends no request and sets the switch back from isParentalSet.
+        builder.setOnCancelListener(dialog -> updateParentalSetting());
         builder.show();
     }
 
