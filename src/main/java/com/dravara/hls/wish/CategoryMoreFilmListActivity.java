@@ -82,6 +82,7 @@ public class CategoryMoreFilmListActivity extends BaseActivity {
             if (movieListRequest==null) return;
             recyclerView.removeAllViews();
             movieDetails.clear();
+            recyclerView.getAdapter().notifyDataSetChanged();
             AjaxApi.getInstance().cancel("Cat");
             AjaxApi.getInstance().cancel("DETAIL");
             AjaxApi.getInstance().getQueue().add(movieListRequest);

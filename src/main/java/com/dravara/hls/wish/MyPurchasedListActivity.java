@@ -77,6 +77,7 @@ public class MyPurchasedListActivity extends BaseActivity {
             // both tags are cancelled, so old detail responses cannot write into the new rows.
             if (cat != null) {
                 movieDetails.clear();
+                galleryAdapter.notifyDataSetChanged();
                 AjaxApi.getInstance().cancel("Cat");
                 AjaxApi.getInstance().cancel("DETAIL");
                 AjaxApi.getInstance().getQueue().add(cat);

@@ -65,6 +65,7 @@ public class ViewHistoryActivity extends BaseActivity {
         srl.setOnRefreshListener(() -> {
             if (cat != null) {
                 movieList.clear();
+                galleryAdapter.notifyDataSetChanged();
                 AjaxApi.getInstance().cancel("Cat");
                 AjaxApi.getInstance().cancel("DETAIL");
                 AjaxApi.getInstance().getQueue().add(cat);
@@ -167,12 +168,14 @@ public class ViewHistoryActivity extends BaseActivity {
             @Override
             public void onFailed(String code, String message, XmlHelper xmlHelper) {
                 Toast.makeText(getApplicationContext(), code, Toast.LENGTH_SHORT).show();
+                srl.setRefreshing(false);
 
             }
 
             @Override
             public void onError(VolleyError volleyError) {
                 Log.i("Error", volleyError.toString());
+                srl.setRefreshing(false);
             }
         });
 

@@ -92,11 +92,12 @@ class ViewHistoryActivityClosure2x1 implements AjaxApi.ResponseListener {
 
     @Override
     public void onFailed(String code, String message, XmlHelper xmlHelper) {
-
+        activity.srl.setRefreshing(false);
     }
 
     @Override
     public void onError(VolleyError volleyError) {
         Log.i("Error", volleyError.toString());
+        activity.srl.setRefreshing(false);
     }
 }
