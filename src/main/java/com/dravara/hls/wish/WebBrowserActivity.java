@@ -111,7 +111,7 @@ public class WebBrowserActivity extends BaseActivity {
 
         @Override
         public boolean onCreateWindow(WebView view, boolean isuserGesture, boolean isDialog, Message msg) {
-            if (isDialog) {
+            if (msg != null) {
                 // Links opened in a new window are handed to an external viewer
                 WebView newWebView = new WebView(view.getContext());
                 newWebView.setWebViewClient(new WebViewClient() {
@@ -134,6 +134,7 @@ public class WebBrowserActivity extends BaseActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                             Log.i("debug", "shouldOverrideUrlLoading  " + request.getUrl());
                             startActivity(intent);
+                            return true;
                         }
 
                         return super.shouldOverrideUrlLoading(view, request);
