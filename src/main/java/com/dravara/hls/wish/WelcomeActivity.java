@@ -162,6 +162,8 @@ public class WelcomeActivity extends BaseActivity {
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
                         }
+                    } else {
+                        goNext();
                     }
 
                 } catch (Exception e) {
@@ -282,10 +284,12 @@ public class WelcomeActivity extends BaseActivity {
                                                 Toast.makeText(getApplicationContext(), getString(R.string.app_network_fail), Toast.LENGTH_SHORT).show();
                                                 if (cacheClear) {
                                                     cacheClear = false;
+                                                    // Retry the user info request once after a short delay
+                                                    Handler handler = new Handler();
+                                                    handler.postDelayed(() -> getInstance().getQueue().add(userInfo), 2000);
+                                                } else if (handler != null) {
+                                                    handler.sendEmptyMessage(MSG_GO_MAIN);
                                                 }
-                                                // Retry the user info request after a short delay
-                                                Handler handler = new Handler();
-                                                handler.postDelayed(() -> getInstance().getQueue().add(userInfo), 2000);
                                             }
 
                                         });
@@ -314,11 +318,17 @@ public class WelcomeActivity extends BaseActivity {
                                     @Override
                                     public void onError(VolleyError volleyError) {
                                         Toast.makeText(getApplicationContext(), getString(R.string.app_network_fail), Toast.LENGTH_SHORT).show();
+                                        if (handler != null) {
+                                            handler.sendEmptyMessage(MSG_GO_DOWNLOAD);
+                                        }
                                     }
 
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (handler != null) {
+                            handler.sendEmptyMessage(MSG_GO_MAIN);
+                        }
                     }
 
                 } else {
@@ -378,6 +388,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
