@@ -60,6 +60,8 @@ import com.views.NoWifiConnectDialog;
 import com.views.ShowSelectResolutionPopup;
 import com.yanzhenjie.permission.AndPermission;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -1698,14 +1700,13 @@ public class MovieDetailActivity extends DraraliaAppCompatActivity implements Vi
 
     private void goSubscribaleMonthlyPlanAndPayment(MovieDetail data, MovieDetail.Order order) {
         // Strips everything but digits and dots, so "30 credits" becomes "30". The value is then
-        // sent times 100, which gives "3000". A price with a decimal point makes Long.valueOf
-        // throw.
+        // sent times 100, which gives "3000"; "30.5" gives "3050".
         String creditPrice = order.getPrice().replaceAll("[^\\d.]", "");
 
         startActivity(SubscribableMonthlyPlanAndPaymentActivity.CreateIntent.of(
                 this, creditPrice, (new BackToPlayMovieProcess(data,
                         order.getProgramGuid(),
-                        String.valueOf(Long.valueOf(creditPrice) * 100),
+                        String.valueOf(new BigDecimal(creditPrice).movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValue()),
                         isTrailer(order),
                         data.getStartPosition(),
                         data.getEndPosition()))));

@@ -11,6 +11,9 @@ import com.dravara.hls.wish.ApiUtil.ApiXml.Result;
 import com.dravara.hls.wish.ApiUtil.XmlHelper;
 import com.dravara.hls.wish.ProgressAppCompatActivity;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * Singleton for the three PayPal express-checkout calls: set, get details and do payment. It is
  * null until generate is called.
@@ -35,7 +38,7 @@ public class PaypalDaemon implements BaseDaemon {
 
     public void setExpressCheckOut(final Context context, String amount, String host, final OnSuccess onSuccess, final OnFailed onFailed, final OnError onError) {
         Uri apiUri = AjaxApi.getInstance().getApiUriBuilder("SetExpressCheckout")
-                .appendQueryParameter("amount", String.valueOf(100 * Long.valueOf(amount))) //金额乘以100后提交
+                .appendQueryParameter("amount", String.valueOf(new BigDecimal(amount).movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValue())) //金额乘以100后提交
                 .appendQueryParameter("cancelURL", "http://" + host + "/anyplexandroid/paypal/cancel")
                 .appendQueryParameter("continueURL", "http://" + host + "/anyplexandroid/paypal/continue")
                 .appendQueryParameter("mobileno", AjaxApi.getInstance().getMobileNo())
