@@ -137,9 +137,9 @@ public class DefaultCustomDialogFragment extends DialogFragment implements Dialo
         if (getDialog() != null)
             return getDialog();
         else {
-            // The builder shows the dialog here; the listener is set on the returned dialog so
+            // The builder creates the dialog here; the listener is set on the returned dialog so
             // dismissals reach this fragment.
-            final AlertDialog dialog = builder.show();
+            final AlertDialog dialog = builder.create();
             dialog.setOnDismissListener(DefaultCustomDialogFragment.this);
             return dialog;
         }
