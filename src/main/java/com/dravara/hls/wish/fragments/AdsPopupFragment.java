@@ -46,6 +46,7 @@ public class AdsPopupFragment extends Fragment implements IScreen {
     protected static OnFragmentInteractionListener mListener;
     private          ViewPager                     viewPager;
     private          int                           currentPage;
+    private          Timer                         timer;
     JsonObjectRequest slide;
 
     @Override
@@ -63,7 +64,7 @@ public class AdsPopupFragment extends Fragment implements IScreen {
         String url = "https://" + getString(R.string.app_domain) + "/?controller=mobile-api&action=get-popup-ads&language=" + AjaxApi.getInstance().getLanguage();
         slide = AjaxApi.getInstance().getDqJson(Uri.parse(url), "SLIDE", new AjaxApi.JsonResponseListener() {
             MyPagerAdapter mPagerAdapter = new MyPagerAdapter();
-            boolean pause = false;
+            volatile boolean pause = false;
 
             @Override
             public void onStart() {
@@ -104,22 +105,22 @@ public class AdsPopupFragment extends Fragment implements IScreen {
                     final Runnable update = () -> {
 
                         // currentPage is also set by onPageSelected when the user swipes, so the
-                        // auto-advance continues from the page the user left. An empty "item"
-                        // array makes the target -1, which never matches.
-                        if (currentPage == jsonArray.length() - 1) {
+                        // auto-advance continues from the page the user left. After the last
+                        // index it wraps back to page 0.
+                        currentPage++;
+                        if (currentPage >= jsonArray.length()) {
                             currentPage = 0;
                         }
-                        // Advances one page per tick and stores the incremented index, so the next
-                        // tick moves one page further. Once the last index is reached, it goes
-                        // back to page 0. With 3 items the pages shown run 0, 1, 0, 1, …; page 2
-                        // is reached only by swiping.
-                        viewPager.setCurrentItem(currentPage++, true);
+                        // Advances one page per tick, so with 3 items the pages shown run
+                        // 1, 2, 0, 1, ….
+                        viewPager.setCurrentItem(currentPage, true);
                     };
 
                     // The first tick comes 10 seconds after a successful load, then one every 5
                     // seconds. The TimerTask runs on the timer's own thread, so it only posts to
                     // the main-thread handler and never touches the ViewPager directly.
-                    new Timer().schedule(new TimerTask() {
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // pause is read here on the timer thread and written on the main
@@ -160,6 +161,18 @@ public class AdsPopupFragment extends Fragment implements IScreen {
             }
         });
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (slide != null) {
+            slide.cancel();
+        }
     }
 
     @Override
