@@ -159,9 +159,9 @@ public class BaseFragment extends Fragment implements OnBaseListener {
     }
 
     public final void hideLoadingImmediately() {
-        // The count is forced to 0, so the decrement inside hideLoading makes it -1 and the dialog
+        // The count is forced to 1, so the decrement inside hideLoading brings it to 0 and the dialog
         // is dismissed whatever the count was.
-        showLoadingCount = 0;
+        showLoadingCount = 1;
         hideLoading();
     }
 
