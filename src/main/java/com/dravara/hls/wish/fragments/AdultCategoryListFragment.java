@@ -511,6 +511,8 @@ public class AdultCategoryListFragment extends BaseFragment implements IScreen {
                     R.drawable.preload_image_hmvod);
             if(null!=vodType){
                 ivVodType.setImageResource(XmlHelper.getVodTypeRes(vodType));
+            }else{
+                ivVodType.setImageDrawable(null);
             }
 
 

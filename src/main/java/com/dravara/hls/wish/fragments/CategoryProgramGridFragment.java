@@ -150,6 +150,7 @@ public class CategoryProgramGridFragment extends BaseFragment implements IScreen
 		// The detail URL is expected to already contain a query string, since the paging range is
 		// appended with '&'.
 		reqUrl += "&startIndex=" + String.valueOf(startIndex) + "&endIndex=" + String.valueOf(endIndex);
+		final List<ProgramItemEntity> requestList = listProgram;
 
 		RetrofitHelper.getInstance().getRetrofitServer().getProgramList(reqUrl).enqueue(new RetrofitCallback<ProgramListEntity>() {
 			@Override
@@ -163,10 +164,15 @@ public class CategoryProgramGridFragment extends BaseFragment implements IScreen
 							@Override
 							public void run() {
 								ProgramListEntity programListEntity = response.body();
+								if (requestList != CategoryProgramGridFragment.this.listProgram) {
+									return;
+								}
 								if (programListEntity != null) {
 									// Shadows the field; this is only the newly fetched page.
 									List<ProgramItemEntity> listProgram = programListEntity.getProgramList();
 									showProgramList(listProgram);
+								} else {
+									gridAdapter.loadMoreFail();
 								}
 							}
 						});
@@ -178,7 +184,16 @@ public class CategoryProgramGridFragment extends BaseFragment implements IScreen
 
 			@Override
 			public void onFailure(Call<ProgramListEntity> call, Throwable t) {
-
+				if (getActivity() != null) {
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (requestList == listProgram) {
+								gridAdapter.loadMoreFail();
+							}
+						}
+					});
+				}
 			}
 
 			@Override
@@ -252,9 +267,11 @@ public class CategoryProgramGridFragment extends BaseFragment implements IScreen
 			ImageHelper.displayImageNet(getActivity(), coverUrl, cover_iv, R.drawable.preload_image_hmvod);
 			cover_iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			// Without a VOD type the badge image is left unchanged.
+			// Without a VOD type the badge image is cleared.
 			if (vodType != null) {
 				vodTypeImage.setImageResource(XmlHelper.getVodTypeRes(vodType));
+			} else {
+				vodTypeImage.setImageDrawable(null);
 			}
 		}
 	}

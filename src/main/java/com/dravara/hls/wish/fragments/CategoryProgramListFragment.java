@@ -391,6 +391,8 @@ public class CategoryProgramListFragment extends BaseFragment implements IScreen
       ImageHelper.displayImageNet(getActivity(), image_url, imv_cover, R.drawable.preload_image_hmvod);
       if (vodtype != null) {
         imv_vodType.setImageResource(XmlHelper.getVodTypeRes(vodtype));
+      } else {
+        imv_vodType.setImageDrawable(null);
       }
 
       llItem.setOnClickListener(v -> {

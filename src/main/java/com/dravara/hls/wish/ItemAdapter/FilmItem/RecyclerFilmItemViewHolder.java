@@ -103,10 +103,11 @@ class RecyclerFilmItemViewHolder extends RecyclerView.ViewHolder {
             mDuration.setText("");
         }
 
-        // vodType is used directly as a drawable resource id. A null value leaves the previous
-        // icon in place.
+        // vodType is used directly as a drawable resource id. A null value clears the icon.
         if (vodType != null) {
             mVodTypeImage.setImageResource(vodType);
+        } else {
+            mVodTypeImage.setImageDrawable(null);
         }
 
         // Only items with a programGuid get a click listener. The intent carries the title, the
@@ -165,6 +166,8 @@ class RecyclerFilmItemViewHolder extends RecyclerView.ViewHolder {
 
         if (vodType != null) {
             mVodTypeImage.setImageResource(vodType);
+        } else {
+            mVodTypeImage.setImageDrawable(null);
         }
 
         if (programGuid != null) {

@@ -46,10 +46,11 @@ class RecyclerFilmItemGridViewHolder extends RecyclerView.ViewHolder {
         itemImageView.setImageUrl(url, AjaxApi.getInstance().getImageLoader());
         titleTextView.setText(title);
 
-        // vodType is used as a drawable resource id. A null value leaves the previous icon in
-        // place.
+        // vodType is used as a drawable resource id. A null value clears the icon.
         if (vodType != null) {
             vodTypeImageView.setImageResource(vodType);
+        } else {
+            vodTypeImageView.setImageDrawable(null);
         }
 
         // Only items with a programGuid become clickable. The intent uses the clicked view's
@@ -77,6 +78,8 @@ class RecyclerFilmItemGridViewHolder extends RecyclerView.ViewHolder {
 
         if (vodType != null) {
             vodTypeImageView.setImageResource(vodType);
+        } else {
+            vodTypeImageView.setImageDrawable(null);
         }
 
         if (programGuid != null) {
