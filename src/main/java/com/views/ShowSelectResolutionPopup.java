@@ -25,6 +25,7 @@ import com.helper.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ShowSelectResolutionPopup extends PopupWindow implements View.OnClickListener{
     private Context mContext;
@@ -71,7 +72,7 @@ public class ShowSelectResolutionPopup extends PopupWindow implements View.OnCli
     private boolean isTrailer(MovieDetail.Order order) {
         // Matching is case-insensitive but, unlike getVideoType, does not trim, so " trailer" with
         // padding is not filtered. A null display type throws.
-        return order.getDisplayType().toLowerCase().equals("trailer");
+        return order.getDisplayType().toLowerCase(Locale.ROOT).equals("trailer");
     }
 
     /**

@@ -65,6 +65,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -475,7 +476,7 @@ public class MovieDetailActivity extends DraraliaAppCompatActivity implements Vi
     private boolean isTrailer(MovieDetail.Order order) {
         // getDisplayType() must be non-null, or this throws. Matching ignores case, unlike
         // reorderList.
-        return order.getDisplayType().toLowerCase().equals("trailer");
+        return order.getDisplayType().toLowerCase(Locale.ROOT).equals("trailer");
     }
 
     private void loadDetail() {

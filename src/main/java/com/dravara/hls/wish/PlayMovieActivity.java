@@ -67,6 +67,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PlayMovieActivity extends DraraliaAppCompatActivity implements View.OnClickListener {
     private static final String TAG = PlayMovieActivity.class.getCanonicalName();
@@ -1277,7 +1278,7 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
     }
 
     private boolean isTrailer(MovieDetail.Order order) {
-        return order.getDisplayType().toLowerCase().equals("trailer");
+        return order.getDisplayType().toLowerCase(Locale.ROOT).equals("trailer");
     }
 
     private void play(final String orderUrl, MovieDetail movieDetail) {

@@ -60,6 +60,7 @@ import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1749,7 +1750,7 @@ public class SeasonDetailActivity extends DraraliaAppCompatActivity implements V
     }
 
     private boolean isTrailer(MovieDetail.Order order) {
-        return order.getDisplayType().toLowerCase().equals("trailer");
+        return order.getDisplayType().toLowerCase(Locale.ROOT).equals("trailer");
     }
 
     private boolean isFromCreate = true;

@@ -64,6 +64,7 @@ import com.util.CommonUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Response;
@@ -141,26 +142,29 @@ public class CategoryProgramListFragment extends BaseFragment implements IScreen
   }
 
   private void loadProgramList() {
+    listViews.clear();
     if (listCategory == null) return;
     for (int i = 0; i < listCategory.size(); i++) {
       CategoryItemEntity itemEntity = listCategory.get(i);
       if (itemEntity != null) {
         String detailURL = itemEntity.getDetailURL();
-        if (detailURL == null || detailURL.isEmpty()) return;
+        if (detailURL == null || detailURL.isEmpty()) continue;
         View view = mInflater.inflate(R.layout.item_home_category, null);
         llContent.addView(view);
         listViews.add(view);
       }
     }
+    int viewIndex = 0;
     for (int i = 0; i < listCategory.size(); i++) {
       CategoryItemEntity itemEntity = listCategory.get(i);
       if (itemEntity != null) {
         String detailURL = itemEntity.getDetailURL();
-        if (detailURL == null || detailURL.isEmpty()) return;
+        if (detailURL == null || detailURL.isEmpty()) continue;
+        View itemView = listViews.get(viewIndex++);
         if (isR18(itemEntity.getClassName())) {
-          loadAdultPrograms(i, listViews.get(i), itemEntity);
+          loadAdultPrograms(i, itemView, itemEntity);
         } else {
-          loadPrograms(i, listViews.get(i), detailURL, itemEntity);
+          loadPrograms(i, itemView, detailURL, itemEntity);
         }
       }
     }
@@ -281,7 +285,7 @@ public class CategoryProgramListFragment extends BaseFragment implements IScreen
                   }
                 }
 
-                if (list1.size() > 0) {
+                if (list1.size() > 0 && posterEntity.getPoster() != null) {
                   ProgramItemEntity pe = new ProgramItemEntity();
                   AdultPosterEntity.PosterData posterData = posterEntity.getPoster();
                   pe.setImageURL(posterData.getImage());
@@ -357,7 +361,7 @@ public class CategoryProgramListFragment extends BaseFragment implements IScreen
   }
 
   private boolean isR18(String className) {
-    return !CommonUtils.isNullOrEmpty(className) && className.toLowerCase().equals("iii");
+    return !CommonUtils.isNullOrEmpty(className) && className.toLowerCase(Locale.ROOT).equals("iii");
   }
 
   private class ProgramListAdapter extends BaseQuickAdapter<ProgramItemEntity, BaseViewHolder> {
@@ -433,6 +437,7 @@ public class CategoryProgramListFragment extends BaseFragment implements IScreen
         try {
           if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
+              if (bannerHome == null) return;
               SlideEntity bean = response.body();
               if (bean != null) {
                 List<SlideItemEntity> list = bean.getItem();
@@ -450,7 +455,9 @@ public class CategoryProgramListFragment extends BaseFragment implements IScreen
       @Override
       public void onFailure(retrofit2.Call<SlideEntity> call, Throwable t) {
         if (getActivity() != null) {
-          getActivity().runOnUiThread(() -> bannerHome.setVisibility(View.GONE));
+          getActivity().runOnUiThread(() -> {
+            if (bannerHome != null) bannerHome.setVisibility(View.GONE);
+          });
         }
       }
 
@@ -464,7 +471,7 @@ public class CategoryProgramListFragment extends BaseFragment implements IScreen
   private void showBanner(List<SlideItemEntity> list) {
     try {
       bannerList = list;
-      Log.e(TAG, "----->banner list size = " + bannerList.size());
+      Log.e(TAG, "----->banner list size = " + (bannerList == null ? 0 : bannerList.size()));
       if (bannerList != null && bannerList.size() > 0) {
         bannerHome.setVisibility(View.VISIBLE);
         bannerHome.setPages(() -> new BannerViewHolder(), bannerList);

@@ -4,6 +4,7 @@ import com.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
@@ -141,7 +142,7 @@ public class SeasonWrap {
          */
         public boolean isR18() {
             if (!CommonUtils.isNullOrEmpty(className)) {
-                return className.toLowerCase().equals("iii");
+                return className.toLowerCase(Locale.ROOT).equals("iii");
             }
             return false;
         }
