@@ -635,7 +635,7 @@ public class HomeFragment extends BaseFragment {
     }
 
 
-    @OnClick()
+    @OnClick(R.id.rel_download_tips_bottom)
     public void onViewClicked() {
         getDownloadPage();
     }
