@@ -151,6 +151,9 @@ public class PersonalCinemaFragment extends BaseFragment {
 				try {
 					if (getActivity() != null) {
 						getActivity().runOnUiThread(() -> {
+                            if (banner == null) {
+                                return;
+                            }
                             SlideEntity slide = response.body();
                             if (slide != null) {
                                 showBanner(slide.getItem());
@@ -166,7 +169,9 @@ public class PersonalCinemaFragment extends BaseFragment {
 			@Override
 			public void onFailure(Call<SlideEntity> call, Throwable t) {
 				if(getActivity() != null) {
-					getActivity().runOnUiThread(() -> banner.setVisibility(View.GONE));
+					getActivity().runOnUiThread(() -> {
+						if (banner != null) banner.setVisibility(View.GONE);
+					});
 				}
 			}
 			
@@ -259,7 +264,7 @@ public class PersonalCinemaFragment extends BaseFragment {
 						}
 					} else if(action_in_app.equals("REGISTER")) {
 						GAnalyticsDaemon.getsInstance().track_event("clickBanner/" + (position + 1));
-						if(AjaxApi.getInstance().getMobileNo() == "UNKNOWN") {
+						if("UNKNOWN".equals(AjaxApi.getInstance().getMobileNo())) {
 							Intent intent = SubscribableMonthlyPlanActivity.CreateIntent.of(getActivity());
 							getActivity().startActivity(intent);
 						}
@@ -378,7 +383,9 @@ public class PersonalCinemaFragment extends BaseFragment {
 			tvYear.setText(year);
 			tvDesc.setText(description);
 			tvRating.setText(movieScore);
-			ratingBar.setRating(Float.parseFloat(movieScore));
+			if(movieScore != null && !movieScore.isEmpty()) {
+				ratingBar.setRating(Float.parseFloat(movieScore));
+			}
 			
 			for(ProgramOrderItemEntity itemEntity : orderList){
 				boolean isTrailer = isTrailer(itemEntity);
@@ -848,12 +855,13 @@ public class PersonalCinemaFragment extends BaseFragment {
       });
     } else {
       MovieDaemon.getsInstance().getBookmark(getActivity(), programGuid, (result, xmlHelper1) -> {
-          if(xmlHelper1.getVideoBookmark().getPosition() == null) {
-              return;
+          long startPosition = 0;
+          if(xmlHelper1.getVideoBookmark().getPosition() != null) {
+              startPosition = Long.parseLong(xmlHelper1.getVideoBookmark().getPosition()) * 1000;
           }
         
         ((DraraliaAppCompatActivity) getActivity()).castPlay(DraraliaAppCompatActivity.createMediaData(movieDetail.getTitle(), movieDetail.getDirector(), url,
-                movieDetail.getHighImageURL(), Long.parseLong(xmlHelper1.getVideoBookmark().getPosition()) * 1000), programGuid);
+                movieDetail.getHighImageURL(), startPosition), programGuid);
       }, (errorCode, errorMessage, xmlHelper1) -> ((DraraliaAppCompatActivity) getActivity()).hideLoadingImmediately(), volleyError -> ((DraraliaAppCompatActivity) getActivity()).hideLoadingImmediately());
     }
   }
