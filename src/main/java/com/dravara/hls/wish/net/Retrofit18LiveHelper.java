@@ -85,6 +85,9 @@ public class Retrofit18LiveHelper {
                 String responseStr = responseBody.string();
                 responseBody = ResponseBody.create(responseBody.contentType(), responseStr);
                 response = response.newBuilder().body(responseBody).build();
+            }catch (IOException e){
+                response.close();
+                throw e;
             }catch (Exception e){
                 e.printStackTrace();
             }
