@@ -83,6 +83,7 @@ public class RetrofitHelper {
                 response = response.newBuilder().body(responseBody).build();
             }catch (Exception e){
                 e.printStackTrace();
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
 
             return response;
