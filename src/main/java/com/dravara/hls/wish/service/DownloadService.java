@@ -104,7 +104,11 @@ public class DownloadService extends Service {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void deleteNotification(){
         if (manager != null) {
-            manager.deleteNotificationChannel(NOTIFICATION_CHANNEL_ID);
+            try {
+                manager.deleteNotificationChannel(NOTIFICATION_CHANNEL_ID);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -156,6 +160,10 @@ public class DownloadService extends Service {
         return null;
     }
 
+    private synchronized boolean isCurrent(DownloadContext context) {
+        return context != null && context == downloadContext;
+    }
+
     private Thread mThread;
     private void startDownload() {
         if (programId == null || programId.length() == 0)
@@ -167,11 +175,18 @@ public class DownloadService extends Service {
             DBHelper.getInstance().saveDownloadItemInfo(downloadItemInfo);
         }
 
-        // Interrupt only signals the old thread; a context it already started keeps running until
-        // stopDownload.
-        if (mThread != null) {
-            mThread.interrupt();
-            mThread = null;
+        // Interrupt only signals the old thread, so a context it already started is stopped here
+        // as well.
+        synchronized (this) {
+            if (downloadContext != null) {
+                downloadContext.stop();
+                downloadContext = null;
+            }
+
+            if (mThread != null) {
+                mThread.interrupt();
+                mThread = null;
+            }
         }
 
         mThread = new Thread(new Runnable() {
@@ -222,11 +237,12 @@ public class DownloadService extends Service {
                         }
                     }
 
-                    downloadContext = builder.setListener(new DownloadContextListener() {
+                    final DownloadContext queueContext = builder.setListener(new DownloadContextListener() {
                         @Override
                         public void taskEnd(@NonNull DownloadContext downloadContext, @NonNull DownloadTask task,
                                             @NonNull EndCause cause, @Nullable Exception realCause, int remainCount) {
 
+                            if (!isCurrent(downloadContext)) return;
                             // The action field is read when each callback fires, so a later
                             // "pause" command stops this bookkeeping.
                             if (action.equals("new") || action.equals("continue") || action.equals("next")) {
@@ -273,6 +289,7 @@ public class DownloadService extends Service {
 
                         @Override
                         public void queueEnd(@NonNull DownloadContext downloadContext) {
+                            if (!isCurrent(downloadContext)) return;
 
                             if (action.equals("new") || action.equals("continue") || action.equals("next")) {
 
@@ -312,7 +329,11 @@ public class DownloadService extends Service {
                         }
                     }).build();
                     // The second argument makes the queue run one file at a time.
-                    downloadContext.start(listener, true);
+                    synchronized (DownloadService.this) {
+                        if (Thread.currentThread().isInterrupted()) return;
+                        downloadContext = queueContext;
+                        queueContext.start(listener, true);
+                    }
 
                 } else {
 
@@ -368,14 +389,16 @@ public class DownloadService extends Service {
      * does not halt running downloads.
      */
     private void stopDownload() {
-        if (downloadContext != null) {
-            downloadContext.stop();
-            downloadContext = null;
-        }
+        synchronized (this) {
+            if (downloadContext != null) {
+                downloadContext.stop();
+                downloadContext = null;
+            }
 
-        if (mThread != null) {
-            mThread.interrupt();
-            mThread = null;
+            if (mThread != null) {
+                mThread.interrupt();
+                mThread = null;
+            }
         }
 
         DownloadItemInfo item = getDownloadInfo(programId);
