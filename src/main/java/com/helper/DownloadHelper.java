@@ -25,9 +25,10 @@ public class DownloadHelper {
 
 
     public static String getDownloadDir(Context context) {
-        // getExternalFilesDir can return null when shared storage is unavailable, and this line
-        // then throws NullPointerException.
-        return context.getExternalFilesDir(null).getPath();
+        // getExternalFilesDir returns null when shared storage is unavailable; null is passed on,
+        // and the download screens show the device-not-found notice.
+        File dir = context.getExternalFilesDir(null);
+        return dir == null ? null : dir.getPath();
     }
 
     /**
