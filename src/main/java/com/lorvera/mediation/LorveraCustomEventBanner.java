@@ -93,11 +93,13 @@ public class LorveraCustomEventBanner implements CustomEventBanner {
 		if (debug) Log.v(logTag, "LorveraCustomEventBanner called");
 		// Get parameters
 		Map<String, String> lorveraParams = new HashMap<String, String>();
-		// Expects "k=v&k=v". A pair without "=" throws ArrayIndexOutOfBoundsException, a later
-		// duplicate key overwrites an earlier one, and anything after a second "=" in a value is
-		// dropped.
+		// Expects "k=v&k=v". A pair without "=" is skipped, a later duplicate key overwrites an
+		// earlier one, and a value keeps anything after a second "=".
 		for (String keyvaluepair : serverParameter.split("&")) {
-			lorveraParams.put(keyvaluepair.split("=")[0], keyvaluepair.split("=")[1]);
+			String[] keyvalue = keyvaluepair.split("=", 2);
+			if (keyvalue.length == 2) {
+				lorveraParams.put(keyvalue[0], keyvalue[1]);
+			}
 		}
 		
 		// Null when the server parameter carries no adCode key; it is passed to LorveraBanner

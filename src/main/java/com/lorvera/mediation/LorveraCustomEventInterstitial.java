@@ -37,10 +37,13 @@ public class LorveraCustomEventInterstitial implements CustomEventInterstitial {
 		final Activity activity = ((Activity) context);
 		
 		Map<String, String> lorveraParams = new HashMap<String, String>();
-		// Expects "k=v&k=v". A pair without "=" throws ArrayIndexOutOfBoundsException and a later
+		// Expects "k=v&k=v". A pair without "=" is skipped and a later
 		// duplicate key wins.
 		for (String keyvaluepair : serverParameter.split("&")) {
-			lorveraParams.put(keyvaluepair.split("=")[0], keyvaluepair.split("=")[1]);
+			String[] keyvalue = keyvaluepair.split("=", 2);
+			if (keyvalue.length == 2) {
+				lorveraParams.put(keyvalue[0], keyvalue[1]);
+			}
 		}
 		
 		final String adCode = lorveraParams.get("adCode");

@@ -132,6 +132,12 @@ public class AdJobTest extends JobTest {
     }
 
     @Test
+    public void serverParameterWithAFlagWithoutValueStillLoads() {
+        new LorveraCustomEventInterstitial().requestInterstitialAd(publisher, events, "adCode=home_popup&test", null, null);
+        assertTrue(AppHost.runUntil(() -> events.list.contains("loaded")));
+    }
+
+    @Test
     public void noAdAnswerIsReportedAsNoFill() {
         new LorveraCustomEventBanner().requestBannerAd(publisher, events, "adCode=no_such_slot", new AdSize(), null, null);
         assertTrue(AppHost.runUntil(() -> !events.list.isEmpty()));
