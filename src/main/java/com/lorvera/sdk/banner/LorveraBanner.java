@@ -134,6 +134,7 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
     @Override
     public void destroy() {
         super.destroy();
+        stopAutoReload();
         try {
             bannerView.destroyBanner();
         } catch (Exception e) {
@@ -169,7 +170,7 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
 
     }
 
-    private void startAutoReload() {
+    private synchronized void startAutoReload() {
         // Timer and task are created lazily and reused; a task still pending means a reload is
         // already queued, so no second one is scheduled.
         if (autoReloadTimer == null) {
@@ -187,7 +188,11 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
                         LorveraBanner.this.loadAd();
                         // Clearing the task after loadAd lets the next startAutoReload schedule a
                         // fresh one-shot reload.
-                        autoReloadTask = null;
+                        synchronized (LorveraBanner.this) {
+                            if (autoReloadTask == this) {
+                                autoReloadTask = null;
+                            }
+                        }
                     }
                 }
             };
@@ -201,7 +206,7 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
     /**
      * The Timer thread itself is cancelled, so a later startAutoReload makes a new Timer.
      */
-    private void stopAutoReload() {
+    private synchronized void stopAutoReload() {
         if (autoReloadTask != null) {
             autoReloadTask.cancel();
             autoReloadTask = null;
