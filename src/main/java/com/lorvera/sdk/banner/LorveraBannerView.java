@@ -497,7 +497,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
         // orientation from before the expand are put back.
         if (expandedView != null) {
             expandedView.removeAllViews();
-            ((FrameLayout)activity.findViewById(android.R.id.content)).removeView(expandedView);
+            ((ViewGroup) expandedView.getParent()).removeView(expandedView);
             expandedView = null;
             resizeCloseButton = null;
             restoreWindowFlags();
@@ -739,6 +739,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
             // The starting height is captured once, so the step interval stays constant while
             // bannerHeight shrinks.
             final int height = bannerHeight;
+            int steps = height;
             try {
                 do {
                     activity.runOnUiThread(new Runnable() {
@@ -760,7 +761,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                     } catch (Exception e) {
                         LorveraLog.error("custFadeOutAnimation()", e, this);
                     }
-                } while (bannerHeight > 0);
+                } while (--steps > 0);
                 LorveraLog.debug("custFadeOutAnimation() done, bannerDidHide()",
                         this);
                 if (callback != null) {
@@ -842,6 +843,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
 
                 }
             };
+            if (fadeOutTimer == null) fadeOutTimer = new Timer();
             fadeOutTimer.schedule(timerTesk, 400);
         }
     }
@@ -909,6 +911,8 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
             getContentSize(model.getWidth(), model.getHeight());
         } else if (activity != null && !isContentSizeKnown) {
             if (Build.VERSION.SDK_INT >= 19){
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
                 webView.evaluateJavascript("typeof setImageSize", new ValueCallback<String>(){
                     @Override
                     public void onReceiveValue(String result) {
@@ -917,10 +921,10 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
 
                     public void handleImageSizeResult(String result) {
                         // When the check does not report a function, the measurement chain is
-                        // restarted after 700 ms with the retry counter at zero, using a newly
-                        // created shared timer.
-                        if (!result.equals("function")){
-                            fadeOutTimer = new Timer();
+                        // restarted after 700 ms with the retry counter at zero, on the shared
+                        // timer (created only if missing).
+                        if (!"\"function\"".equals(result)){
+                            if (fadeOutTimer == null) fadeOutTimer = new Timer();
                             TimerTask timerTesk = new TimerTask() {
                                 @Override
                                 public void run() {
@@ -930,6 +934,8 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                             };
                             fadeOutTimer.schedule(timerTesk, 700);
                         }
+                    }
+                });
                     }
                 });
             } else {
@@ -2095,8 +2101,10 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
                         }
 
-                        LorveraLog.mraidDebug("resizeWebview width :" + layoutParams.width + " height : " + layoutParams.height, LorveraBannerView.this);
-                        webview.setLayoutParams(layoutParams);
+                        if (layoutParams != null) {
+                            LorveraLog.mraidDebug("resizeWebview width :" + layoutParams.width + " height : " + layoutParams.height, LorveraBannerView.this);
+                            webview.setLayoutParams(layoutParams);
+                        }
                     } else {
                         webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     }
@@ -2476,6 +2484,9 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                 }
             } else if (state == 3) {
                 removeResizeView();
+                if (this.webView.getParent() != null) {
+                    ((ViewGroup) this.webView.getParent()).removeView(this.webView);
+                }
             }
             expandWebView(this.webView);
         }

@@ -1755,12 +1755,12 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
 
         // Only an expand without a URL is handled. An expand with a URL does nothing.
         if (TextUtils.isEmpty(url)) {
-            // An inline ad in the resized state drops its close region reference. In all other
-            // cases the web view is detached from its parent so it can move into the expanded
-            // layout.
+            // An inline ad in the resized state drops its close region reference. In every case
+            // the web view is detached from its parent so it can move into the expanded layout.
             if (!this.isInterstitial && mraidState != STATE_DEFAULT) {
                 if (mraidState == STATE_RESIZED) {
                     removeResizeView();
+                    if (webView.getParent() != null) ((ViewGroup) webView.getParent()).removeView(webView);
                 }
             } else if (webView.getParent() != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
