@@ -80,12 +80,13 @@ public class LorveraGPSTracker extends Service implements LocationListener {
                 }
 
                 // Runs after the network branch so a GPS fix, when present, overwrites the network
-                // one. A null GPS fix replaces lastLocation but keeps the network coordinates.
+                // one. A null GPS fix keeps the network location and coordinates.
                 if (gpsEnabled) {
                     LorveraLog.debug("getLocation() - GPS", this);
                     if (locationManager != null) {
-                        lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                        if (lastLocation != null) {
+                        Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                        if (gpsLocation != null) {
+                            lastLocation = gpsLocation;
                             latitude = lastLocation.getLatitude();
                             longitude = lastLocation.getLongitude();
                         }
