@@ -82,9 +82,13 @@ public class LorveraLocationManager {
 
                 if(location.canGetLocation()){
 
-                    // When no provider gives a fix these are still overwritten, with 0.0.
-                    latitude = location.getLatitude();
-                    longitude = location.getLongitude();
+                    // When no provider gives a fix these come back as 0.0, and the last value is kept.
+                    double newLatitude = location.getLatitude();
+                    double newLongitude = location.getLongitude();
+                    if (newLatitude != 0 || newLongitude != 0) {
+                        latitude = newLatitude;
+                        longitude = newLongitude;
+                    }
 
                     LorveraLog.debug("latitude: " + latitude + ", longitude: " + longitude, this);
                 } else {
