@@ -306,16 +306,15 @@ public abstract class LorveraController implements LorveraBrowserActivityCallbac
 	}
 
 	/**
-	 * Strips the first prefix in INAPP_BROWSER_PREFIX_LIST that the URL starts with. replace
-	 * removes every occurrence of that prefix, not only the leading one: with prefix "ab", "abcab"
-	 * becomes "c".
+	 * Strips the first prefix in INAPP_BROWSER_PREFIX_LIST that the URL starts with, only at the
+	 * start: with prefix "ab", "abcab" becomes "cab".
 	 */
 	protected void openInappBrowser(String url) {
 
 		// Matching Url Prefix
 		for(String postfix : LorveraConstant.INAPP_BROWSER_PREFIX_LIST) {
 			if (url.startsWith(postfix)) {
-				url = url.replace(postfix, "");
+				url = url.substring(postfix.length());
 				LorveraLog.debug("match inapp postfix, resultUrl = [" + url + "]" , this);
 				break;
 			}

@@ -167,22 +167,22 @@ public class LorveraClickHandler {
 				String suffix = suffixes[i];
 				if (url.endsWith(suffix))
 				{
-					resultUrl = url.replace(suffix, "");
+					resultUrl = url.substring(0, url.length() - suffix.length());
 					LorveraLog.debug("[LorveraWebViewClient] match external postfix, resultUrl = [" + resultUrl + "]");
 					break;
 				}
 				i += 1;
 			}
-			// the prefix is matched and stripped on the original url
+			// the prefix is matched and stripped on the suffix-stripped url
 			String[] prefixes = LorveraClickHandler.externalUrlPrefixes;
 			int k = prefixes.length;
 			i = 0;
 			while (i < k)
 			{
 				String prefix = prefixes[i];
-				if (url.startsWith(prefix))
+				if (resultUrl.startsWith(prefix))
 				{
-					resultUrl = url.replace(prefix, "");
+					resultUrl = resultUrl.substring(prefix.length());
 					 LorveraLog.debug("[LorveraWebViewClient] match external postfix, resultUrl = [" + resultUrl + "]");
 					break;
 				}
