@@ -138,8 +138,8 @@ public class LorveraDeviceInfo {
 		this.sdkBuildVersion = sdkBuildVersion;
 		this.screenWidth = point.x;
 		this.screenHeight = point.y;
-		// Uses scaledDensity, which includes the user's font scale, not the plain display density.
-		this.screenDensity = ctx.getResources().getDisplayMetrics().scaledDensity;
+		// Uses the plain display density, which does not include the user's font scale.
+		this.screenDensity = ctx.getResources().getDisplayMetrics().density;
 		
 	}
 }

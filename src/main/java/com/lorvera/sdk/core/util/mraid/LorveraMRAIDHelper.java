@@ -208,15 +208,15 @@ public class LorveraMRAIDHelper {
     }
 
     /**
-     * scale is in pixels: the ratio (scale / scaledDensity) / width. Example: scale 1080, density
+     * scale is in pixels: the ratio (scale / density) / width. Example: scale 1080, density
      * 3, width 320 gives 1.125. Requires a "width" param that is an integer and non-zero,
      * otherwise the parse throws or the result becomes infinite. The result is truncated toward
      * zero.
      */
     public static Integer getResizedValue(Integer rawValue, Map<String, String> params, DisplayMetrics metrics, double scale) {
-        float scaleFactor = (float) scale / metrics.scaledDensity;
+        float scaleFactor = (float) scale / metrics.density;
         float scaleIndex = scaleFactor / Integer.parseInt(params.get("width"));
-        LorveraLog.debug("[LorveraMRAIDHelper] " + metrics.widthPixels + " " + metrics.scaledDensity + " " + params.get("width"));
+        LorveraLog.debug("[LorveraMRAIDHelper] " + metrics.widthPixels + " " + metrics.density + " " + params.get("width"));
         LorveraLog.debug("[LorveraMRAIDHelper] scaleIndex: " + scaleIndex);
         float f = rawValue * scaleIndex;
         int i = (int) f;
@@ -227,9 +227,9 @@ public class LorveraMRAIDHelper {
      * Same calculation as above, using the screen width in pixels as the scale.
      */
     public static Integer getResizedValue(Integer rawValue, Map<String, String> params, DisplayMetrics metrics) {
-        float scaleFactor = (float) metrics.widthPixels / metrics.scaledDensity;
+        float scaleFactor = (float) metrics.widthPixels / metrics.density;
         float scaleIndex = scaleFactor / Integer.parseInt(params.get("width"));
-        LorveraLog.debug("[LorveraMRAIDHelper] " + metrics.widthPixels + " " + metrics.scaledDensity + " " + params.get("width"));
+        LorveraLog.debug("[LorveraMRAIDHelper] " + metrics.widthPixels + " " + metrics.density + " " + params.get("width"));
         LorveraLog.debug("[LorveraMRAIDHelper] scaleIndex: " + scaleIndex);
         float f = rawValue * scaleIndex;
         int i = (int) f;
@@ -245,7 +245,7 @@ public class LorveraMRAIDHelper {
         // && binds tighter than ||, so smart creative 3 scales the height whatever the width or
         // type is. Width is not scaled in that case.
         if(modal.getWidth() <= 320 && type == LorveraConstant.LorveraBannerCampaignType.LORVERA_CAMPAIGN_TYPE_MRAID || modal.getSmartCreative() == 3){
-            height = (int) (metrics.scaledDensity * modal.getHeight());
+            height = (int) (metrics.density * modal.getHeight());
         }
         return height;
     }
@@ -255,7 +255,7 @@ public class LorveraMRAIDHelper {
 
         Integer width = modal.getWidth();
         if(modal.getWidth() <= 320 && type == LorveraConstant.LorveraBannerCampaignType.LORVERA_CAMPAIGN_TYPE_MRAID){
-            width = (int) (metrics.scaledDensity * modal.getWidth());
+            width = (int) (metrics.density * modal.getWidth());
         }
         return width;
     }
