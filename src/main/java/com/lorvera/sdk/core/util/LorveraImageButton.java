@@ -41,12 +41,17 @@ public class LorveraImageButton extends RelativeLayout {
 	}
 	
 	/**
-	 * Rules are added to the existing params and never removed, so moving from TOP_LEFT to
-	 * BOTTOM_RIGHT leaves both ALIGN_PARENT_TOP and ALIGN_PARENT_BOTTOM set. A null position
-	 * throws in the switch.
+	 * Earlier alignment rules are cleared before the new ones are added to the existing params.
+	 * A null position throws in the switch.
 	 */
 	public void updateImagePosition(LorveraImageButtonPosition position) {
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.imageButton.getLayoutParams();
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 		
 		switch (position) {
 		case LORVERA_IMAGE_BUTTON_POSITION_CENTER:
