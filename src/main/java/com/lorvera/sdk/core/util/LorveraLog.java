@@ -95,15 +95,15 @@ public class LorveraLog {
 	// reload log
 	public static void reloadDebug(String msg, Object o)
 	{
-		// The identifier is prepended here and debug() prepends it again, so in remote-debug mode
-		// a controller's identifier shows up twice.
+		// The identifier is prepended here once and is used by both the remote and local debug
+		// routes.
 		msg = addControllerIdentifier(msg, o);
 		
 		// Remote debug takes priority; the local debug flag is checked only when remote debug is
 		// off. With both off nothing is logged. The other category loggers below follow the same
 		// pattern.
 		if (LorveraSettingsManager.isRemoteDebug()) {
-			debug("[R] " + msg, o);
+			Log.d("Lorvera-4.5.1-6", "[" + o.getClass().getSimpleName() + "] [R] " + msg);
 		}
 		else if (LorveraManager.isDebug()) {
 			// The local-debug line has no class-name prefix, unlike the remote-debug route.
@@ -117,7 +117,7 @@ public class LorveraLog {
 		msg = addControllerIdentifier(msg, o);
 		
 		if (LorveraSettingsManager.isRemoteDebug()) {
-			debug("[N] " + msg, o);
+			Log.d("Lorvera-4.5.1-6", "[" + o.getClass().getSimpleName() + "] [N] " + msg);
 		}
 		else if (LorveraManager.isDebug()) {
 			Log.d("Lorvera-4.5.1-6", "[NETWORK] " + msg);
@@ -130,7 +130,7 @@ public class LorveraLog {
 		msg = addControllerIdentifier(msg, o);
 		
 		if (LorveraSettingsManager.isRemoteDebug()) {
-			debug("[V] " + msg, o);
+			Log.d("Lorvera-4.5.1-6", "[" + o.getClass().getSimpleName() + "] [V] " + msg);
 		}
 		else if (LorveraManager.isDebug()) {
 			Log.d("Lorvera-4.5.1-6", "[VIDEO] " + msg);
@@ -143,7 +143,7 @@ public class LorveraLog {
 		msg = addControllerIdentifier(msg, o);
 		
 		if (LorveraSettingsManager.isRemoteDebug()) {
-			debug("[M] " + msg, o);
+			Log.d("Lorvera-4.5.1-6", "[" + o.getClass().getSimpleName() + "] [M] " + msg);
 		}
 		else if (LorveraManager.isDebug()) {
 			Log.d("Lorvera-4.5.1-6", "[MRAID] " + msg);
