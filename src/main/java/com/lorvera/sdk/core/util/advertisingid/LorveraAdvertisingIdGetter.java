@@ -18,7 +18,7 @@ public class LorveraAdvertisingIdGetter {
 
     private Context context;
     private static LorveraAdvertisingIdGetter instance;
-    private String advertisingId;
+    private volatile String advertisingId;
     private boolean limitAdTracking;
 
     public LorveraConstant.LorveraBannerAPIType apiType = LorveraConstant.LorveraBannerAPIType.LORVERA_BANNER_API_AD_SERVE;
@@ -96,11 +96,15 @@ public class LorveraAdvertisingIdGetter {
             status = unknownStatus;
         }
 
-        if (status.equals(googleAdIdStatus)){
-            advertisingId = value;
-            this.limitAdTracking = limitAdTracking;
-        }else if (status.equals(unknownStatus)){
-            advertisingId = value;
+        synchronized (this) {
+            if (advertisingId == null) {
+                if (status.equals(googleAdIdStatus)){
+                    this.limitAdTracking = limitAdTracking;
+                    advertisingId = value;
+                }else if (status.equals(unknownStatus)){
+                    advertisingId = value;
+                }
+            }
         }
 
         LorveraLog.debug("getAdvertisingId(): deviceId[" + advertisingId + "], status[" + status + "]", LorveraAdvertisingIdGetter.this);
