@@ -52,9 +52,12 @@ public class LorveraMRAIDHelper {
 
             String[] keyValuePairs = paramString.split("&");
             for (String keyValuePair : keyValuePairs) {
-                // A pair without '=' has index -1, so substring(0, -1) throws rather than skipping
-                // the pair. Values are not URL-decoded, and a repeated key keeps its last value.
+                // A pair without '=' is skipped. Values are not URL-decoded, and a repeated key
+                // keeps its last value.
                 int eqIndex = keyValuePair.indexOf('=');
+                if (eqIndex == -1) {
+                    continue;
+                }
                 String key = keyValuePair.substring(0, eqIndex);
                 String value = keyValuePair.substring(eqIndex + 1);
                 commandMap.put(key, value);
