@@ -53,6 +53,7 @@ public class LorveraVideoPlayerActivity extends LorveraActivity implements Media
 	private String videoUrl;
 	private MediaPlayer mediaPlayer;
 	private SurfaceTexture surfaceTexture;
+	private Surface videoSurface;
 
 	private RelativeLayout rootView;
 	private RelativeLayout frameLayout;
@@ -230,6 +231,7 @@ public class LorveraVideoPlayerActivity extends LorveraActivity implements Media
 				stopProgressTimer();
 				if (mediaPlayer != null) {
 					mediaPlayer.release();
+					mediaPlayer = null;
 				}
 				close();
 			}
@@ -242,6 +244,7 @@ public class LorveraVideoPlayerActivity extends LorveraActivity implements Media
 
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 
 		close();
@@ -349,11 +352,18 @@ public class LorveraVideoPlayerActivity extends LorveraActivity implements Media
 				mediaPlayer.setDisplay(null);
 				mediaPlayer.setSurface(null);
 				// pause() on a player that is not in a started or paused state can throw
-				// IllegalStateException. The catch below swallows it, which skips the timer
-				// cleanup, but the broadcasts still go out.
-				mediaPlayer.pause();
+				// IllegalStateException, which is ignored so release and cleanup still run.
+				try {
+					mediaPlayer.pause();
+				} catch (IllegalStateException e) {
+				}
 				mediaPlayer.release();
 				mediaPlayer = null;
+			}
+
+			if (videoSurface != null) {
+				videoSurface.release();
+				videoSurface = null;
 			}
 
 			if (timer != null) {
@@ -406,8 +416,21 @@ public class LorveraVideoPlayerActivity extends LorveraActivity implements Media
 			progressTask = new TimerTask() {
 				@Override
 				public void run() {
-					int duration = mediaPlayer.getDuration();
-					int currentPosition = mediaPlayer.getCurrentPosition();
+					MediaPlayer player = mediaPlayer;
+					if (player == null) {
+						return;
+					}
+					int duration;
+					int currentPosition;
+					try {
+						duration = player.getDuration();
+						currentPosition = player.getCurrentPosition();
+					} catch (IllegalStateException e) {
+						return;
+					}
+					if (duration <= 0) {
+						return;
+					}
 
 					// Calculate percentage
 					final int percent = currentPosition * 100 / duration;
@@ -606,9 +629,14 @@ public class LorveraVideoPlayerActivity extends LorveraActivity implements Media
 			private boolean wasPlaying;
 			private int duration;
 			private int targetPosition;
+			private boolean tracking;
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
+				if (!tracking || mediaPlayer == null) {
+					return;
+				}
+				tracking = false;
 				mediaPlayer.seekTo(targetPosition);
 				if (wasPlaying) {
 					mediaPlayer.start();
@@ -618,10 +646,18 @@ public class LorveraVideoPlayerActivity extends LorveraActivity implements Media
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
+				tracking = false;
+				if (mediaPlayer == null) {
+					return;
+				}
 				stopProgressTimer();
-				wasPlaying = mediaPlayer.isPlaying();
-				mediaPlayer.pause();
-				duration = mediaPlayer.getDuration();
+				try {
+					wasPlaying = mediaPlayer.isPlaying();
+					mediaPlayer.pause();
+					duration = mediaPlayer.getDuration();
+					tracking = true;
+				} catch (IllegalStateException e) {
+				}
 			}
 
 			@Override
@@ -768,11 +804,20 @@ public class LorveraVideoPlayerActivity extends LorveraActivity implements Media
 				initMediaPlayer();
 				// The surface is attached right after prepareAsync, before onPrepared can run on
 				// this thread.
-				mediaPlayer.setSurface(new Surface(surfaceTexture));
+				attachSurface();
 			} else if (mediaPlayer != null
 					&& mediaPlayer.getClass().equals(MediaPlayer.class)) {
-				mediaPlayer.setSurface(new Surface(surfaceTexture));
+				attachSurface();
 			}
+		}
+	}
+
+	private void attachSurface() {
+		Surface previous = videoSurface;
+		videoSurface = new Surface(surfaceTexture);
+		mediaPlayer.setSurface(videoSurface);
+		if (previous != null) {
+			previous.release();
 		}
 	}
 
