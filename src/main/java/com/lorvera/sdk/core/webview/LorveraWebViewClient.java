@@ -89,6 +89,13 @@ public abstract class LorveraWebViewClient extends WebViewClient {
             }
         });
 
+        alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                handler.cancel();
+            }
+        });
+
         AlertDialog dialog = alertBuilder.create();
         dialog.show();
     }
