@@ -18,6 +18,8 @@ import com.lorvera.sdk.network.service.LorveraActionService;
 import com.lorvera.sdk.network.service.LorveraTrackService;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -60,9 +62,9 @@ public class LorveraNetworkManager {
     private LorveraNetworkManager(Context context) {
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies, including the advertising id and
-        // location sent in the parameter maps.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // NONE level keeps requests and responses, including the advertising id and location sent
+        // in the parameter maps, out of the device log.
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         // Shared by the ad and tracking services; OkHttp's default redirect following stays on
         // here, unlike redirectClient.
@@ -126,39 +128,48 @@ public class LorveraNetworkManager {
     }
 
     /**
-     * Builds the playlist URL by string concatenation with no URL encoding, so a token or device
-     * value containing & or = would corrupt the query.
+     * Builds the playlist URL by string concatenation, URL encoding each parameter value that
+     * LorveraDeviceInfo has not already encoded.
      */
     public String getVASTServiceURL(String token, boolean isGDPR) {
 
         // Seconds since the epoch, sent as "_"; it changes every second, so repeated URLs differ.
         String adParameter = Long.valueOf(System.currentTimeMillis() / 1000).toString();
 
-        String requestUrl = "https://ad.adnetwork.example/vast/v1/playlist?s=" + token;
+        String requestUrl = "https://ad.adnetwork.example/vast/v1/playlist?s=" + encode(token);
 
         // The boolean is written as "true" or "false" here, while the request modals send the oo
         // flag as "1" or "0".
         requestUrl += "&oo=" + isGDPR;
-        requestUrl += "&app_ver=" + deviceInfo.getAppVersion();
-        requestUrl += "&app_id=" + deviceInfo.getAppIdentifier();
+        requestUrl += "&app_ver=" + encode(deviceInfo.getAppVersion());
+        requestUrl += "&app_id=" + encode(deviceInfo.getAppIdentifier());
+        // make, model, osv, ver and ss come URL-encoded from LorveraDeviceInfo.
         requestUrl += "&make=" + deviceInfo.getDeviceManufacturer();
         requestUrl += "&model=" + deviceInfo.getDeviceModel();
-        requestUrl += "&os=" + deviceInfo.getOS();
+        requestUrl += "&os=" + encode(deviceInfo.getOS());
         requestUrl += "&osv=" + deviceInfo.getOSVersion();
-        requestUrl += "&sdk=" + deviceInfo.getSDKType();
+        requestUrl += "&sdk=" + encode(deviceInfo.getSDKType());
         requestUrl += "&ver=" + deviceInfo.getSdkVersion();
         requestUrl += "&ss=" + deviceInfo.getSDKBuildVersion();
-        requestUrl += "&token=" + LorveraUtil.getUniqueToken();
+        requestUrl += "&token=" + encode(LorveraUtil.getUniqueToken());
         requestUrl += "&_=" + adParameter;
-        requestUrl += "&lat=" + LorveraLocationManager.getLatitude();
-        requestUrl += "&lon=" + LorveraLocationManager.getLongitude();
+        requestUrl += "&lat=" + encode(LorveraLocationManager.getLatitude());
+        requestUrl += "&lon=" + encode(LorveraLocationManager.getLongitude());
 
         return requestUrl;
     }
 
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     /**
      * Only a successful response with a body reaches onSuccess(LorveraSettings). A transport
-     * failure is logged and the listener is never called, so callers must not wait on a callback.
+     * failure is logged and reported through onError.
      */
     public void getSettings(String advertisingId, final LorveraNetworkManagerListener listener) {
         LorveraLog.debug("getSettings()", this);
@@ -190,6 +201,7 @@ public class LorveraNetworkManager {
             @Override
             public void onFailure(@NonNull Call<LorveraSettingResponse> call, @NonNull Throwable t) {
                 LorveraLog.error("getSettings() IOException:", t, LorveraNetworkManager.this);
+                listener.onError(new Exception(t.getMessage()));
             }
         });
     }
@@ -233,8 +245,8 @@ public class LorveraNetworkManager {
         apiService.getAds(adsRequestModal.getMap()).enqueue(new Callback<LorveraModalResponse>() {
             @Override
             public void onResponse(@NonNull Call<LorveraModalResponse> call, @NonNull retrofit2.Response<LorveraModalResponse> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    // Throws if the body has no modal, before the listener is reached.
+                if (response.isSuccessful() && response.body() != null && response.body().modal != null) {
+                    // A body without a modal is reported through onError.
                     LorveraLog.networkDebug("getLorveraModal() request success with creative id: " + response.body().modal.getCreativeId(), LorveraNetworkManager.this);
 
                     listener.onSuccess(response.body().modal);
