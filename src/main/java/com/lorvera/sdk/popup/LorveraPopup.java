@@ -179,7 +179,10 @@ public class LorveraPopup extends LorveraController implements LorveraPopupActiv
                     if (!intent.getStringExtra("LORVERA_NOTIFICATION_TYPE").equals("LORVERA_NOTIFICATION_TYPE_VIDEO_POPUP"))
                         return;
 
-                    // The listener is not null-checked here, unlike the other callbacks.
+                    // The listener is null-checked here, like the other callbacks.
+                    if (listener == null)
+                        return;
+
                     switch (intent.getAction()) {
                         case "LORVERA_NOTIFICATION_VIDEO_POPUP_PLAYER_MUTE":
                             listener.didVideoPlayerMuteStatusChanged(LorveraPopup.this, true);

@@ -173,12 +173,12 @@ public abstract class LorveraController implements LorveraBrowserActivityCallbac
 								case "mLorveraVideoPlayerMute": {
 									LorveraLog.debug("received mute", LorveraController.this);
 									// true means muted; the unmute case below passes false.
-									listener.didVideoPlayerMuteStatusChanged(LorveraController.this, true);
+									if (listener != null) listener.didVideoPlayerMuteStatusChanged(LorveraController.this, true);
 									break;
 								}
 								case "mLorveraVideoPlayerUnmute": {
 									LorveraLog.debug("received unmute", LorveraController.this);
-									listener.didVideoPlayerMuteStatusChanged(LorveraController.this, false);
+									if (listener != null) listener.didVideoPlayerMuteStatusChanged(LorveraController.this, false);
 									break;
 								}
 								case "mLorveraVideoPlayerClose": {
