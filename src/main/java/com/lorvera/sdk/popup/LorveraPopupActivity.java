@@ -210,6 +210,9 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
             // MRAID callbacks reach this instance.
             this.webView.setPopUpActivity(this);
             this.webViewClient.setLorveraPopupWebViewClientCallback(this);
+        } else {
+            close();
+            return;
         }
 
         this.campaignType = this.controller.getCampaignType();
@@ -1441,9 +1444,9 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
                 @Override
                 public void run() {
                     if (webView != null) {
-                        webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                        webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     }else{
-                        LorveraPopupActivity.this.webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                        LorveraPopupActivity.this.webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     }
                 }
             });
@@ -1628,7 +1631,7 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
         if (view == expandedLayout) {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        } else if (view.getParent() == webViewLayout) {
+        } else if (view == webViewLayout || view.getParent() == webViewLayout) {
             // The positions are laid out as 0 to 2 for the top row, 3 for the center and 4 to 6
             // for the bottom row. The first switch sets the horizontal rule and the second the
             // vertical rule. A value outside 0 to 6 adds no rule.
