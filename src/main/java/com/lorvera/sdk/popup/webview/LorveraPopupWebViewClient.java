@@ -166,8 +166,8 @@ public class LorveraPopupWebViewClient extends LorveraWebViewClient {
     }
 
     /**
-     * Older error overload; it does the same as the request-based one. hasError is set last, so an
-     * onPageFinished that arrives later does not report success.
+     * Older error overload; the request-based one forwards only main-frame errors here. hasError is
+     * set last, so an onPageFinished that arrives later does not report success.
      */
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -187,6 +187,11 @@ public class LorveraPopupWebViewClient extends LorveraWebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        // Only main-frame errors count, and one already reported through the older overload is not
+        // reported again.
+        if (!request.isForMainFrame() || hasError) {
+            return;
+        }
         if (this.maker != null) {
             this.maker.didLorveraPopupWebViewFailed();
         }
