@@ -93,6 +93,7 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
     private TextView countdownText;
 
     private boolean isVideoUnmuted = false;
+    private boolean closed = false;
 
     // MRAID Stuff
 
@@ -239,12 +240,15 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
     }
 
     /**
-     * This can be reached from onPause, the close button, the back key and MRAID close. It stops
-     * both timers before notifying, so no countdown tick or delayed show runs against a closing
-     * activity.
+     * This can be reached from onPause, the close button, the back key and MRAID close; only the
+     * first call runs. It stops both timers before notifying, so no countdown tick or delayed show
+     * runs against a closing activity.
      */
     @Override
     public synchronized void close(){
+        if (closed)
+            return;
+        closed = true;
         cancelCloseTimer();
         cancelCountdown();
         sendDismissOverlayBroadcast();

@@ -106,11 +106,13 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
 
     private Handler handler;
 
+    private boolean closed = false;
+
     /**
      * Seconds left before the popup may be closed. While it is above zero, back presses are
      * ignored, and the countdown text shows this value.
      */
-    private int remainingSeconds;
+    private volatile int remainingSeconds;
 
     private Timer countdownTimer;
     private TimerTask countdownTask;
@@ -149,6 +151,11 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
             activityCallback = maker.getController();
             webViewClient.setPopupActivity(this);
             webViewClient.setLorveraPopupWebViewClientCallback(this);
+        } else {
+            // Nothing to show: the popup finishes at once, and close() has no callback to tell.
+            closed = true;
+            finish();
+            return;
         }
 
         // Order matters here. bindViews must run before setupVideoView and setupCloseButton,
@@ -171,7 +178,7 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
         if (remainingSeconds < 0)
             remainingSeconds = 0;
         // A close timer is started here only when the config allows closing. onResume restarts
-        // both the timer and the countdown without this check.
+        // both the timer and the countdown under the same check.
         if (controller.getLorveraModal().getConfig().getAllowclose() != 0) {
             scheduleCloseButton(remainingSeconds);
             startCountdown(remainingSeconds);
@@ -184,6 +191,9 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
      */
     @Override
     public synchronized void close() {
+        if (closed)
+            return;
+        closed = true;
         if (videoView != null)
             videoView.destroy();
         activityCallback.popupWillClose();
@@ -203,22 +213,27 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
     }
 
     /**
-     * On every resume, the full close timeout is read again and both the timer and the countdown
-     * restart from the top. If the config can't be read, the wait drops to zero.
+     * On every resume, the full close timeout is read again and, when the config allows closing,
+     * both the timer and the countdown restart from the top. If the config can't be read, the wait
+     * drops to zero.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        boolean allowClose = true;
         try {
             remainingSeconds = controller.getLorveraModal().getConfig().getClosetimeout();
+            allowClose = controller.getLorveraModal().getConfig().getAllowclose() != 0;
         } catch (Exception e) {
             LorveraLog.info(e.getMessage(), this);
             remainingSeconds = 0;
         }
         if (remainingSeconds < 0)
             remainingSeconds = 0;
-        scheduleCloseButton(remainingSeconds);
-        startCountdown(remainingSeconds);
+        if (allowClose) {
+            scheduleCloseButton(remainingSeconds);
+            startCountdown(remainingSeconds);
+        }
     }
 
     /**
@@ -237,6 +252,8 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
     @Override
     protected void onDestroy() {
         try {
+            cancelCountdown();
+            cancelCloseButtonSchedule();
             if (webViewClient != null) {
                 webViewClient = null;
             }
@@ -600,7 +617,7 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
         // one is present. The new one is then inserted right after the video frame.
         if (rootView != null) {
             int cnt = rootView.getChildCount();
-            for (int i = 0; i < cnt; i++) {
+            for (int i = cnt - 1; i >= 0; i--) {
                 View view = rootView.getChildAt(i);
                 if (view.getClass().equals(LorveraPopupWebView.class)) {
                     rootView.removeView(view);
@@ -708,7 +725,7 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
      * Restarts the countdown from timeoutSeconds. A value of 0 just hides the text. Otherwise the
      * first tick comes after 1 s and then one every second.
      */
-    private void startCountdown(int timeoutSeconds) {
+    private synchronized void startCountdown(int timeoutSeconds) {
         this.cancelCountdown();
         if (timeoutSeconds == 0) {
             runOnUiThread(new Runnable() {
@@ -744,7 +761,7 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
     /**
      * Both the timer and the task are cancelled and nulled, so a later start builds new ones.
      */
-    private void cancelCountdown() {
+    private synchronized void cancelCountdown() {
         if (countdownTimer != null) {
             countdownTimer.cancel();
             countdownTimer = null;
@@ -760,7 +777,7 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
      * tick, at 5 s, hides the text and stops the timer, at the same time the close button is
      * posted.
      */
-    private void tickCountdown() {
+    private synchronized void tickCountdown() {
         remainingSeconds--;
         if (remainingSeconds <= 0) {
             this.cancelCountdown();
