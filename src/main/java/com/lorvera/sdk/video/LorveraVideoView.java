@@ -740,11 +740,11 @@ public class LorveraVideoView extends RelativeLayout implements LorveraVideoCont
             played75 = true;
             trackVideoAction("play75");
          }
-         else if (playPercentage >= 50 && playPercentage < 75 && !played50 && played25) {
+         else if (playPercentage >= 50 && !played50 && played25) {
             played50 = true;
             trackVideoAction("play50");
          }
-         else if (playPercentage >= 25 && playPercentage < 50 && !played25) {
+         else if (playPercentage >= 25 && !played25) {
             played25 = true;
             trackVideoAction("play25");
          }
