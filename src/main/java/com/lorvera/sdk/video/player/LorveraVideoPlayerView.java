@@ -167,16 +167,19 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
 
         if (mediaPlayer == null) return;
 
-        // The audio focus request is made only when unmuting. If focus is refused the volume stays
-        // where it was, yet muted is still set to false below.
+        // The audio focus request is made only when unmuting. If focus is refused the volume and
+        // the muted state stay as they were.
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         if (mute) {
             mediaPlayer.setVolume(0, 0);
+            audioManager.abandonAudioFocus(null);
         } else {
             int result = audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 mediaPlayer.setVolume(1, 1);
+            } else {
+                return;
             }
         }
 
@@ -216,8 +219,8 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
      * @return width
      */
     public int getVideoWidth() {
-        // This throws once destroy() or an error has set mediaPlayer to null.
-        return mediaPlayer.getVideoWidth();
+        // 0 once destroy() or an error has set mediaPlayer to null.
+        return mediaPlayer != null ? mediaPlayer.getVideoWidth() : 0;
     }
 
     /**
@@ -225,7 +228,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
      * @return height
      */
     public int getVideoHeight() {
-        return mediaPlayer.getVideoHeight();
+        return mediaPlayer != null ? mediaPlayer.getVideoHeight() : 0;
     }
 
     /**
@@ -293,13 +296,14 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
         if (mediaPlayer != null) {
 
             // After completion on API levels below 18, a fresh player is built on the same surface
-            // and the URL is loaded again. startVideo2() only calls prepareAsync, so playback is
-            // not started here.
+            // and the URL is loaded again. startVideo2() only calls prepareAsync, so playback
+            // starts once the player is prepared.
             if (videoPlayerState == 3 && Build.VERSION.SDK_INT < 18) {
                 // Recreate the MediaPlayer on old versions of Android
                 mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setSurface(surface);
+                prepared = false;
                 startVideo2();
                 this.videoPlayerState = 1;
 
@@ -341,6 +345,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
                 // The host is told audio is muted again before the player goes away, so it can
                 // restore its own sound state.
                 listener.videoPlayerMuteStatusChange(true);
+                ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
                 LorveraLog.debug("destroy return muted event", this);
             }
 
@@ -412,15 +417,13 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
         int videoHeight = getVideoHeight();
         double videoProportion = 0;
         if (videoHeight > 0) {
-            // This is integer division, so the fraction is dropped: 1280/720 gives 1.
-            videoProportion = videoWidth / videoHeight;
+            videoProportion = (double) videoWidth / videoHeight;
         }
 
         double screenProportion = 0;
         try {
-            // Dividing ints by zero throws ArithmeticException, which is caught and leaves
-            // screenProportion at 0.
-            screenProportion = maxWidth / maxHeight;
+            // A zero height leaves screenProportion at 0.
+            if (maxHeight != 0) screenProportion = (double) maxWidth / maxHeight;
         } catch (ArithmeticException e) {
             // Cannot divide by 0
         } catch (Exception e) {
@@ -457,9 +460,9 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
         int videoWidth = getVideoWidth();
         int videoHeight = getVideoHeight();
 
-        // This throws ArithmeticException when the video height is still 0. Both divisions here
-        // are on ints.
-        double videoProportion = videoWidth / videoHeight;
+        // Nothing is resized while the video height is still 0.
+        if (videoHeight <= 0) return;
+        double videoProportion = (double) videoWidth / videoHeight;
         // The height available for the video is taken as the screen height minus the screen width.
         // For a 1080x1920 screen that is 840.
         double screenProportion = screenWidth / (double) (screenHeight - screenWidth);
@@ -534,7 +537,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
             mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.setDataSource(url);
             // Preparation is asynchronous, and the listeners below are attached right after
-            // prepareAsync returns. Any failure here is only logged.
+            // prepareAsync returns. Any failure here is logged and reported as a fail.
             mediaPlayer.prepareAsync();
 
             notifyVideoViewCreated();
@@ -552,6 +555,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
                     startProgressTimer();
                     adjustAspectRatio(surfaceWidth, surfaceHeight, mp.getVideoWidth(), mp.getVideoHeight());
                     notifyVideoReady();
+                    if (videoPlayerState == 1) play();
                 }
             });
 
@@ -597,9 +601,8 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     LorveraLog.debug("onError: what: " + what + " extra: " + extra, LorveraVideoPlayerView.this);
 
-                    // The player is released here, so later calls such as getVideoWidth or
-                    // onSurfaceTextureSizeChanged will fail on null. Returning true stops a
-                    // completion callback from following.
+                    // The player is released here; later size callbacks see no player and skip
+                    // their work. Returning true stops a completion callback from following.
                     videoPlayerState = 5;
                     hasError = true;
 
@@ -642,6 +645,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
 
         } catch (IllegalArgumentException | IOException | IllegalStateException | SecurityException e) {
             LorveraLog.error("startVideo()", e, this);
+            notifyVideoFail();
         }
     }
 
@@ -655,7 +659,8 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
 
         LorveraLog.debug("updateSurface()", this);
 
-        // A new Surface is created on each attach. The previous one is not released here.
+        // A new Surface is created on each attach. The previous one is released here.
+        if (surface != null) surface.release();
         surface = new Surface(surfaceTexture);
 
         if (mediaPlayer != null) {
@@ -816,8 +821,8 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
             listener.onSurfaceTextureSizeChanged();
         }
 
-        // This throws if the player was released after an error.
-        this.adjustAspectRatio(width, height, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
+        // This is skipped if the player was released after an error.
+        if (mediaPlayer != null) this.adjustAspectRatio(width, height, mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight());
     }
 
     @Override
@@ -827,6 +832,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
         // pause() also records state 2 unless the video is completed, so a later surface will not
         // resume playback.
         this.pause();
+        if (this.surface != null) this.surface.release();
         this.surface = null;
 
         // Returning true lets the system release the SurfaceTexture.
