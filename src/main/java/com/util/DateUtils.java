@@ -36,7 +36,7 @@ public class DateUtils {
 
 	static public Date getDateFromString(String dateStr, String pattern)
 	{
-		Date date = new Date();
+		Date date = null;
 		try {
 			SimpleDateFormat format = new SimpleDateFormat(pattern);
 			date = format.parse(dateStr);
@@ -78,14 +78,14 @@ public class DateUtils {
 		int cal2Year = cal2.get(Calendar.YEAR);
 		if (cal1Year != cal2Year) {
 			int timeDistance = 0;
-			for (int i = cal1Year; i < cal2Year; i++) {
+			for (int i = Math.min(cal1Year, cal2Year); i < Math.max(cal1Year, cal2Year); i++) {
 				if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) {
 					timeDistance += 366;
 				} else {
 					timeDistance += 365;
 				}
 			}
-			return timeDistance + (cal2DayOfYear - cal1DayOfYear);
+			return (cal1Year < cal2Year ? timeDistance : -timeDistance) + (cal2DayOfYear - cal1DayOfYear);
 		} else {
 			System.out.println("判断day2 - day1 : " + (cal2DayOfYear - cal1DayOfYear));
 			return cal2DayOfYear - cal1DayOfYear;
