@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4–J7, J23–J28, J30–J32, J36 and the logout: the account screens against the stand-in server. */
+/** The account screens against the stand-in server. */
 public class AccountJobTest extends JobTest {
 
     /** Each test's application gets its own AjaxApi (a static one keeps the former test's preferences); no Chrome here. */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35: the ad SDK's banner, popup and video ads, reached through its two mediation adapters as their host does. */
+/** The ad SDK's banner, popup and video ads, reached through its two mediation adapters as their host does. */
 @Config(shadows = LoadingWebView.class)
 public class AdJobTest extends JobTest {
     private final Events events = new Events();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8–J10, J12, J20–J22, J34: browsing from the main screen against the stand-in server. */
+/** Browsing from the main screen against the stand-in server. */
 public class BrowseJobTest extends JobTest {
 
     private static Fragment content(MainActivity main) {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18/J19: downloads started from a detail screen, then managed on "My downloads" and played offline. */
+/** Downloads started from a detail screen, then managed on "My downloads" and played offline. */
 public class DownloadJobTest extends JobTest {
     private ServiceController<DownloadService> service;
     private final Set<Dialog> answered = new HashSet<>();

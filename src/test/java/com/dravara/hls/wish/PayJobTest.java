@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5b, J11, J29: plan pages, sign-up with a plan, PayPal and Google payments, the personal cinema tab. */
+/** Plan pages, sign-up with a plan, PayPal and Google payments, the personal cinema tab. */
 public class PayJobTest extends JobTest {
     private static final String NEW_MOBILE = "61234567";
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1–J3: the launcher, welcome (version check, silent re-login), guide and main screen. */
+/** The launcher, welcome (version check, silent re-login), guide and main screen. */
 public class StartJobTest extends JobTest {
     @Test
     public void firstStartGoesThroughGuideToMain() {
