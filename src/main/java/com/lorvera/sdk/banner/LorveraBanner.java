@@ -31,7 +31,7 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
     private LorveraBannerView bannerView;
 
     /**
-     * -1 means no fade-out; showBanner2 applies it only when both values are above zero.
+     * -1 means no fade-out; onBannerShown applies it only when both values are above zero.
      */
     private int fadeOutDelay = -1, fadeOutDuration = -1;
     private boolean fadeInAnimationEnabled;
@@ -94,7 +94,7 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
         stopAutoReload();
 
         // With a modal already received the banner returns to HIDDEN, otherwise back to INIT,
-        // which makes setupCampaign2 skip building content.
+        // which makes makeBannerWebView skip building content.
         if (lorveraModal != null) {
             LorveraLog.debug("STATE: LORVERA_STATUS_HIDDEN", this);
             bannerStatus = LORVERA_STATUS_HIDDEN;
@@ -142,7 +142,7 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
         }
     }
 
-    private void setupCampaign2() {
+    private void makeBannerWebView() {
         // A hide that ran first leaves INIT here, so content is not built for a banner that was
         // hidden.
         if (bannerStatus == LORVERA_STATUS_INIT) {
@@ -272,12 +272,12 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
                     bannerView.removeAllViews();
                     bannerView.stopFadeOutDelay();
                 }
-                setupCampaign2();
+                makeBannerWebView();
             }
         }
     }
 
-    private void showBanner2() {
+    private void onBannerShown() {
         LorveraLog.debug("showBanner()", this);
         LorveraLog.debug("STATE: LORVERA_STATUS_SHOWING", this);
         bannerStatus = LORVERA_STATUS_SHOWING;
@@ -360,11 +360,11 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
         if (listener != null) {
             listener.willShowBanner(this);
         }
-        // Without fade-in the banner is shown right away; with it, showBanner2 runs later from
+        // Without fade-in the banner is shown right away; with it, onBannerShown runs later from
         // bannerDidShow.
         if (!fadeInAnimationEnabled) {
             bannerView.resizeBanner();
-            showBanner2();
+            onBannerShown();
 
         } else {
             bannerView.setFadeInAnimation();
@@ -373,7 +373,7 @@ public class LorveraBanner extends LorveraController implements LorveraBannerVie
 
     @Override
     public void bannerDidShow() {
-        showBanner2();
+        onBannerShown();
     }
 
     @Override

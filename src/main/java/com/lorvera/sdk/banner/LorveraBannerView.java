@@ -1980,7 +1980,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                         commandString.equals("useCustomClose") ? "useCustomClose" : "url");
 
                 if (commandString.equals("createCalendarEvent")) {
-                    createCalendarEvent2(oneArg);
+                    handleCreateCalendarEvent(oneArg);
                 } else if (commandString.equals("expand")) {
                     handleExpand(oneArg);
                 } else if (commandString.equals("open")) {
@@ -2416,7 +2416,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
     /**
      * Posted to the main thread. Close is ignored while loading, in the default state for inline
      * ads, and when hidden. An interstitial in default, or any ad that is expanded, closes through
-     * closeFromExpanded3; a resized ad closes through closeFromResized3.
+     * closeFromExpanded; a resized ad closes through closeFromResized.
      */
     private void handleMraidClose() {
         LorveraLog.mraidDebug("MRAID Banner event close() ", this);
@@ -2429,9 +2429,9 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                 }
 
                 if (state == 1 || state == 2) {
-                    closeFromExpanded3();
+                    closeFromExpanded();
                 } else if (state == 3) {
-                    closeFromResized3();
+                    closeFromResized();
                 }
             }
         });
@@ -2499,7 +2499,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
         handleMraidClose();
     }
 
-    private void createCalendarEvent2(String param) {
+    private void handleCreateCalendarEvent(String param) {
         LorveraLog.mraidDebug("MRAID Banner event createCalendarEvent() ", this);
         LorveraMRAIDHelper.createCalendarEvent(activity, param);
     }
@@ -2511,7 +2511,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
      * the state is fired, the web view is resized, and the dismiss broadcast and full-screen off
      * are sent.
      */
-    private void closeFromExpanded3() {
+    private void closeFromExpanded() {
         LorveraLog.mraidDebug("closeFromExpanded() ", this);
         if (state == 1 && isInterstitial) {
             state = 4;
@@ -2604,7 +2604,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
      * original height, and the close region is hidden. mraid.close() is injected into the page,
      * and the state event and resize notification are posted afterwards.
      */
-    private void closeFromResized3() {
+    private void closeFromResized() {
         LorveraLog.mraidDebug("closeFromResized() ", this);
 
         state = 1;

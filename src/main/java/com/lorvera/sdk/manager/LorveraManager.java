@@ -165,7 +165,7 @@ public class LorveraManager {
 	public static void start(Activity currentActivity) {
 		LorveraManager manager = instance;
 		
-		manager.resetManager2();
+		manager.resetManager();
 		manager.registerBroadcastReceiver(currentActivity);
 		
 		// Request new settings
@@ -202,7 +202,7 @@ public class LorveraManager {
 	 * the old ones. Resetting appActive to true here also suppresses the resume path on the next
 	 * become-active event.
 	 */
-	private void resetManager2() {
+	private void resetManager() {
 		LorveraLog.debug("resetManager()", this);
 
 		if (banners != null) {
@@ -363,7 +363,7 @@ public class LorveraManager {
 	 * At most one resume popup is loaded per pass. The loop stops at the first qualifying popup,
 	 * and none loads while any popup is already pending.
 	 */
-	private void reloadResumePopup2() {
+	private void reloadResumePopup() {
 		LorveraLog.reloadDebug("/-LorveraManager reloadResumePopup()------------------------------", this);
 		LorveraLog.reloadDebug("| Loop Popups: ", this);
 		
@@ -587,7 +587,7 @@ public class LorveraManager {
 			// regardless.
 			if (!hasPendingResumePopup() && !resumePopupSkipped) {
 				LorveraLog.debug("start reload resume Popup", this);
-				reloadResumePopup2();
+				reloadResumePopup();
 			} else {
 				resumePopupSkipped = false;
 			}

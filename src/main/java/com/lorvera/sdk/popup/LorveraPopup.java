@@ -88,7 +88,7 @@ public class LorveraPopup extends LorveraController implements LorveraPopupActiv
      * Runs only after the web view is built; fails the load rather than showing when there is no
      * modal or the app is inactive.
      */
-    private void showPopupContent2(LorveraPopupWebViewMaker newLorveraPopupWebViewMaker) {
+    private void startPopupActivity(LorveraPopupWebViewMaker newLorveraPopupWebViewMaker) {
         LorveraLog.debug("showPopupContent()", this);
 
         if (lorveraModal == null) {
@@ -286,7 +286,7 @@ public class LorveraPopup extends LorveraController implements LorveraPopupActiv
         // repeated build never reopens a popup.
         if (bannerStatus == LorveraConstant.LorveraBannerStatus.LORVERA_STATUS_LOADED) {
             // show popup page
-            showPopupContent2(webViewMaker);
+            startPopupActivity(webViewMaker);
         }
     }
 

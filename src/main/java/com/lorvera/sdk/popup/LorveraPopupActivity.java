@@ -1327,11 +1327,11 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
             } else if (Arrays.asList(oneObject).contains(command)) {
 
                 if (command.equals("setOrientationProperties")) {
-                    setOrientationProperties2(map);
+                    setOrientationProperties(map);
                 } else if (command.equals("setResizeProperties")) {
-                    setResizeProperties2(map);
+                    setResizeProperties(map);
                 } else if (command.equals("setExpandAnimationProperties")) {
-                    setExpandProperties2(map);
+                    setExpandAnimationProperties(map);
                 }
             }
         }catch (Exception e){
@@ -1821,7 +1821,7 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
     // MRAID Stuff (handlers for oneObject)
     // ---------------------------------------------------------------
 
-    private void setOrientationProperties2(Map<String, String> map) {
+    private void setOrientationProperties(Map<String, String> map) {
         boolean allowOrientationChange = Boolean.parseBoolean(map.get("allowOrientationChange"));
         String forceOrientation = map.get("forceOrientation");
         LorveraLog.mraidDebug("MRAID Banner event setOrientationProperties() " + allowOrientationChange + " " + forceOrientation, this);
@@ -1838,7 +1838,7 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
         }
     }
 
-    private void setResizeProperties2(Map<String, String> map) {
+    private void setResizeProperties(Map<String, String> map) {
         LorveraLog.mraidDebug("MRAID Banner event setResizeProperties() : " + map, this);
 
         // parseInt throws on a missing or non-numeric value. The caller's catch then ignores the
@@ -1860,7 +1860,7 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
         resizeProperties.allowOffscreen = allowOffscreen;
     }
 
-    private void setExpandProperties2(Map<String, String> map) {
+    private void setExpandAnimationProperties(Map<String, String> map) {
         LorveraLog.mraidDebug("MRAID Banner event setExpandProperties() : " + map, this);
 
         String fadeInDirection = map.get("fadeInDirection");

@@ -171,7 +171,7 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
         setupCountdownText();
         // Start in portrait. portraitRequested is true at this point, so landscape readings are
         // ignored until a portrait or face-up reading clears the flag.
-        this.requestPortraitLayout2();
+        this.requestPortraitLayout();
         remainingSeconds = controller.getLorveraModal().getConfig().getClosetimeout();
         // A negative timeout is clamped to 0, so the close button is posted with no delay and the
         // countdown is hidden at once.
@@ -383,7 +383,7 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
                             if (LorveraVideoPopupActivity.this.portraitRequested) {
                                 LorveraVideoPopupActivity.this.portraitRequested = false;
                             }
-                            LorveraVideoPopupActivity.this.requestPortraitLayout2();
+                            LorveraVideoPopupActivity.this.requestPortraitLayout();
                         }
                     }
                     // Landscape, right edge up. This is ignored while portraitRequested is still
@@ -492,7 +492,7 @@ public class LorveraVideoPopupActivity extends LorveraActivity implements Lorver
         }
     }
 
-    private void requestPortraitLayout2() {
+    private void requestPortraitLayout() {
         try {
             if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION) == 1) {
                 LorveraLog.debug("requestPortraitLayout()", this);

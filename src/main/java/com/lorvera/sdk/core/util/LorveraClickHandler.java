@@ -230,14 +230,14 @@ public class LorveraClickHandler {
 		    		{
 		    			public void onClick(DialogInterface dialog, int which)
 		    			{
-		    				LorveraClickHandler.openGooglePlayAction2(url, activity);
+		    				LorveraClickHandler.openGooglePlayAction(url, activity);
 		    			}
 		    		});
 		    		// A null listener means cancel just dismisses the dialog.
 		    		builder.setNegativeButton(cancel, null);
 		    		builder.create().show();
 		    	}else{
-		    		LorveraClickHandler.openGooglePlayAction2(url, activity);
+		    		LorveraClickHandler.openGooglePlayAction(url, activity);
 		    	}
 		    }catch (Exception e) { 
 		    	LorveraLog.error("[LorveraClickHandler] openDialRequest() Error:", e);
@@ -245,7 +245,7 @@ public class LorveraClickHandler {
 		}
 	} 
 	
-    private static void openGooglePlayAction2(String url, Context context){
+    private static void openGooglePlayAction(String url, Context context){
     	try{
         	Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 	        		intent.setData(Uri.parse(url));
@@ -283,13 +283,13 @@ public class LorveraClickHandler {
 	    		{
 	    			public void onClick(DialogInterface dialog, int which)
 	    			{
-	    				LorveraClickHandler.openDialAction2(dialUrl, activity);
+	    				LorveraClickHandler.openDialAction(dialUrl, activity);
 	    			}
 	    		});
 	    		builder.setNegativeButton(cancel, null);
 	    		builder.create().show();
 	    	}else{
-	    		LorveraClickHandler.openDialAction2(dialUrl, activity);
+	    		LorveraClickHandler.openDialAction(dialUrl, activity);
 	    	}
     	}catch (Exception e) { 
 	    	LorveraLog.error("[LorveraClickHandler] openDialRequest() Error:", e);
@@ -302,7 +302,7 @@ public class LorveraClickHandler {
       * Only ActivityNotFoundException is caught here. Other failures propagate, although the
       * direct call from openDialRequest sits inside its catch-all.
       */
-     private static void openDialAction2(String uri, Context context){
+     private static void openDialAction(String uri, Context context){
     	 try{
  			Uri dialuri = Uri.parse(uri); 
  		    Intent intent = new Intent("android.intent.action.VIEW", dialuri); 
@@ -390,13 +390,13 @@ public class LorveraClickHandler {
 	        		{
 	        			public void onClick(DialogInterface dialog, int which)
 	        			{
-	        				LorveraClickHandler.openEmailAction2(emailUrl, activity);
+	        				LorveraClickHandler.openEmailAction(emailUrl, activity);
 	        			}
 	        		});
 	        		builder.setNegativeButton(cancel, null);
 	        		builder.create().show();
 	        	}else{
-	        		LorveraClickHandler.openEmailAction2(emailUrl, activity);
+	        		LorveraClickHandler.openEmailAction(emailUrl, activity);
 	        	}
 	    	}catch (Exception e) { 
 		    	LorveraLog.error("[LorveraClickHandler] openEmailRequest() Error:", e);
@@ -404,7 +404,7 @@ public class LorveraClickHandler {
 	    }
 	    
 	    
-	     private static void openEmailAction2(String uri, Context context){
+	     private static void openEmailAction(String uri, Context context){
 	    	 try{
 	    		Uri emailUri = Uri.parse(uri); 
 	    		Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, emailUri); 

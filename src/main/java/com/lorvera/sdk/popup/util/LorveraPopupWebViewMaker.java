@@ -113,7 +113,7 @@ public class LorveraPopupWebViewMaker extends LorveraWebViewMaker {
 
         // The view is created first because both client setups do nothing while webView is null.
         // The view gets the application context, while the clients get the activity.
-        this.setupWebView2(this.rootActivity.getApplicationContext(), hasContent);
+        this.setupWebView(this.rootActivity.getApplicationContext(), hasContent);
         this.setupWebViewClient(this.rootActivity);
         this.setupWebChromeClient(this.rootActivity);
 
@@ -179,7 +179,7 @@ public class LorveraPopupWebViewMaker extends LorveraWebViewMaker {
      * An earlier view is destroyed first, so calling make() again replaces it instead of leaving
      * it running.
      */
-    private void setupWebView2(final Context appContext, boolean hasContent) {
+    private void setupWebView(final Context appContext, boolean hasContent) {
         try {
             if (this.webView != null) {
                 this.webView.destroy();

@@ -296,7 +296,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
         if (mediaPlayer != null) {
 
             // After completion on API levels below 18, a fresh player is built on the same surface
-            // and the URL is loaded again. startVideo2() only calls prepareAsync, so playback
+            // and the URL is loaded again. prepareVideo() only calls prepareAsync, so playback
             // starts once the player is prepared.
             if (videoPlayerState == 3 && Build.VERSION.SDK_INT < 18) {
                 // Recreate the MediaPlayer on old versions of Android
@@ -304,7 +304,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setSurface(surface);
                 prepared = false;
-                startVideo2();
+                prepareVideo();
                 this.videoPlayerState = 1;
 
             } else {
@@ -528,7 +528,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
     /**
      * Start video
      */
-    private void startVideo2() {
+    private void prepareVideo() {
         LorveraLog.debug("startVideo", this);
 
         try {
@@ -654,7 +654,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
      * @param surfaceTexture surfaceTexture obj
      * @throws IllegalStateException IllegalStateException
      */
-    private void updateSurface2(SurfaceTexture surfaceTexture)
+    private void updateSurface(SurfaceTexture surfaceTexture)
             throws IllegalStateException {
 
         LorveraLog.debug("updateSurface()", this);
@@ -767,7 +767,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
         this.surfaceWidth = width;
         this.surfaceHeight = height;
 
-        updateSurface2(surfaceTexture);
+        updateSurface(surfaceTexture);
 
         if (listener != null) {
             listener.onSurfaceTextureAvailable();
@@ -777,7 +777,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
         // reattach, restore the saved position and resume only if the state was playing.
         if (!started) {
             started = true;
-            startVideo2();
+            prepareVideo();
 
         } else {
 
