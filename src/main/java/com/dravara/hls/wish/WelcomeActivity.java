@@ -113,7 +113,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private void checkUpdateVersion() {
 
-        Uri uri = getInstance().getApiUriBuilder2("version").build();
+        Uri uri = getInstance().getPhoneApiUriBuilder("version").build();
         AjaxApi.getInstance().getString(uri, "VERSION", new AjaxApi.ResponseListener() {
             @Override
             public void onStart() {

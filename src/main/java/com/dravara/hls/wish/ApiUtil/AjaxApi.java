@@ -149,7 +149,6 @@ public class AjaxApi {
     public StringRequest getString(Uri url, final String requestTag, final ResponseListener listener) {
         Log.i("API", "getString->Use " + getConnectionType() + " get Uri -> " + url.toString());
         listener.onStart();
-        final Uri uri = url;
         StringRequest str = new StringRequest(Request.Method.GET,
                 url.toString(),
                 response -> {
@@ -172,7 +171,7 @@ public class AjaxApi {
                                     // The original URI is kept so the replay can copy its path and
                                     // query, swapping only the token. NO_VAL and null fill the
                                     // JSON-only arguments.
-                                    tryAutoLogin(requestTag, listener, uri, NO_VAL, null);
+                                    tryAutoLogin(requestTag, listener, url, NO_VAL, null);
                                 } else {
                                     Log.i("API", "getString->process onFailed" + result.getMessage());
                                     listener.onFailed(result.getMessage(), result.getErrorCode(), xmlHelper);
@@ -347,7 +346,7 @@ public class AjaxApi {
      * Passes every parsed JSON object to onSuccess without checking "result". onResponse and
      * onFailed are never called.
      */
-    public JsonObjectRequest getDqJson2(Uri url, final String requestTag, final JsonResponseListener listener) {
+    public JsonObjectRequest getDqJsonUnchecked(Uri url, final String requestTag, final JsonResponseListener listener) {
         listener.onStart();
         Log.i("API", "getDqJson Uri -> " + url.toString());
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -367,16 +366,14 @@ public class AjaxApi {
 
     public JsonObjectRequest getJsonObj(String apiName, JSONObject jsonBody, final String requestTag, final JsonResponseListener listener) {
         listener.onStart();
-        final String jsonApiName = apiName;
-        final JSONObject jsonObject = jsonBody;
         Uri jsonUri = (new Uri.Builder())
                 .scheme("https")
-                .authority(getRouteDomain(jsonApiName))
+                .authority(getRouteDomain(apiName))
                 .appendPath("api")
-                .appendPath(jsonApiName + ".action")
+                .appendPath(apiName + ".action")
                 .build();
         Log.i("API", "getJsonObj->Use " + getConnectionType() + " get Uri -> " + jsonUri.toString());
-        JsonObjectRequest jsonObject2 = new JsonObjectRequest(jsonUri.toString(),
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(jsonUri.toString(),
                 jsonBody,
                 response -> {
                     listener.onResponse(response.toString());
@@ -392,7 +389,7 @@ public class AjaxApi {
                                     && isAutoLogin()) {
                                 Log.i("API", "getJsonObj->try auto login");
                                 cancel(requestTag);
-                                tryAutoLogin(requestTag, listener, null, jsonApiName, jsonObject);
+                                tryAutoLogin(requestTag, listener, null, apiName, jsonBody);
                             } else
                                 listener.onFailed(RESULT_FAILED, NO_VAL);
                         }
@@ -460,11 +457,11 @@ public class AjaxApi {
                 }
             }
         };
-        jsonObject2.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_SEC * 1000, RETRY_TIMES, 1))
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_SEC * 1000, RETRY_TIMES, 1))
                 .setTag(requestTag)
                 .setShouldCache(false);
-        queue.add(jsonObject2);
-        return jsonObject2;
+        queue.add(jsonObjReq);
+        return jsonObjReq;
     }
 
     public void cancel(String requestTag) {
@@ -598,7 +595,7 @@ public class AjaxApi {
     /**
      * Same as getApiUriBuilder, except that platform is sent as "aos_phone".
      */
-    public Uri.Builder getApiUriBuilder2(String apiName) {
+    public Uri.Builder getPhoneApiUriBuilder(String apiName) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("https")
                 .authority(getRouteDomain(apiName))
@@ -717,9 +714,9 @@ public class AjaxApi {
                                 builder.appendQueryParameter(key,
                                         key.equals(TOKEN_KEY) ? getToken() : uri.getQueryParameter(key));
                             }
-                            Uri uri2 = builder.build();
-                            Log.i(AUTO_LOGIN, "new uri:" + uri2);
-                            getString(uri2, requestTag, (ResponseListener) baseListener);
+                            Uri newUri = builder.build();
+                            Log.i(AUTO_LOGIN, "new uri:" + newUri);
+                            getString(newUri, requestTag, (ResponseListener) baseListener);
                             break;
                         }
                     }
