@@ -1,6 +1,6 @@
 /*
  * Lists the programs purchased in the last two days, and fills in each row's details with a
- * separate request. onCreate builds one purchasedList request, keeps it in cat and sends it once.
+ * separate request. onCreate builds one purchasedList request, keeps it in listRequest and sends it once.
  * Pull-to-refresh clears the shared movieDetails list and sends that same request again. Each item
  * in the response becomes a map in movieDetails, the list the adapter draws. Each item also starts
  * a "DETAIL" request that adds director, actor and the other fields to its own map, then redraws
@@ -60,7 +60,7 @@ public class MyPurchasedListActivity extends BaseActivity {
      * The purchasedList request for startIndex 0. It is kept so that a refresh can put the same
      * request object back on the queue.
      */
-    private StringRequest cat;
+    private StringRequest listRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,12 +75,12 @@ public class MyPurchasedListActivity extends BaseActivity {
             // Nothing happens if the request was never built. Otherwise the list is cleared first,
             // so the new response's item i lands at position i. Requests still in flight under
             // both tags are cancelled, so old detail responses cannot write into the new rows.
-            if (cat != null) {
+            if (listRequest != null) {
                 movieDetails.clear();
                 galleryAdapter.notifyDataSetChanged();
                 AjaxApi.getInstance().cancel("Cat");
                 AjaxApi.getInstance().cancel("DETAIL");
-                AjaxApi.getInstance().getQueue().add(cat);
+                AjaxApi.getInstance().getQueue().add(listRequest);
             }
         });
 
@@ -111,7 +111,7 @@ public class MyPurchasedListActivity extends BaseActivity {
 
         // Always asks for the first page. The range runs from two days ago through today, both
         // formatted yyyy-MM-dd.
-        cat = AjaxApi.getInstance().getString(apiUri.buildUpon().appendQueryParameter("startIndex", "0").build(), "Cat", new AjaxApi.ResponseListener() {
+        listRequest = AjaxApi.getInstance().getString(apiUri.buildUpon().appendQueryParameter("startIndex", "0").build(), "Cat", new AjaxApi.ResponseListener() {
             @Override
             public void onStart() {
                 Log.i("Result", "Start");

@@ -39,17 +39,17 @@ public class ViewHistoryActivity extends BaseActivity {
     RecyclerFilmItemAdapter galleryAdapter;
     boolean loading = true;
     SwipeRefreshLayout srl;
-    private StringRequest cat;
+    private StringRequest listRequest;
 
-    static boolean access$300(ViewHistoryActivity activity) {
+    static boolean isLoading(ViewHistoryActivity activity) {
         return activity.loading;
     }
 
-    static WrapContentLinearLayoutManager access$400(ViewHistoryActivity activity) {
+    static WrapContentLinearLayoutManager getLayoutManager(ViewHistoryActivity activity) {
         return activity.mLayoutManager;
     }
 
-    static Uri access$500(ViewHistoryActivity activity) {
+    static Uri getApiUri(ViewHistoryActivity activity) {
         return activity.apiUri;
     }
 
@@ -63,12 +63,12 @@ public class ViewHistoryActivity extends BaseActivity {
 
         srl = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         srl.setOnRefreshListener(() -> {
-            if (cat != null) {
+            if (listRequest != null) {
                 movieList.clear();
                 galleryAdapter.notifyDataSetChanged();
                 AjaxApi.getInstance().cancel("Cat");
                 AjaxApi.getInstance().cancel("DETAIL");
-                AjaxApi.getInstance().getQueue().add(cat);
+                AjaxApi.getInstance().getQueue().add(listRequest);
             }
         });
 
@@ -93,7 +93,7 @@ public class ViewHistoryActivity extends BaseActivity {
                 .appendQueryParameter("endDate", endDate)
                 .build();
 
-        cat = AjaxApi.getInstance().getString(apiUri.buildUpon().appendQueryParameter("startIndex", "0").build(), "Cat", new AjaxApi.ResponseListener() {
+        listRequest = AjaxApi.getInstance().getString(apiUri.buildUpon().appendQueryParameter("startIndex", "0").build(), "Cat", new AjaxApi.ResponseListener() {
             @Override
             public void onStart() {
                 Log.i("Result", "Start");

@@ -15,10 +15,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class ViewHistoryActivityClosure2x1 implements AjaxApi.ResponseListener {
+class ViewHistoryListener implements AjaxApi.ResponseListener {
     final ViewHistoryActivity activity;
 
-    ViewHistoryActivityClosure2x1(ViewHistoryActivity activity) {
+    ViewHistoryListener(ViewHistoryActivity activity) {
         this.activity = activity;
     }
 
