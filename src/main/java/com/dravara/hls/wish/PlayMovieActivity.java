@@ -111,7 +111,7 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
     private LayoutInflater inflater;
     private TextView btn_skipIntroduce, btn_play_end, btn_login, btn_register, tv_play_next, tv_title;
     private ImageView iv_back;
-    private ImageView iv_back2;
+    private ImageView iv_svod_back;
     public static int curPlayPosition = 0;
     public static List<SeasonDetail.Program> listProgram = new ArrayList<>();
     private LinearLayout btn_play_next;
@@ -331,7 +331,7 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
         bufferingTextView = (TextView) (findViewById(R.id.bufferingTextView));
         tv_title = (TextView) findViewById(R.id.tv_title);
         iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back2 = (ImageView) findViewById(R.id.iv_back2);
+        iv_svod_back = (ImageView) findViewById(R.id.iv_back2);
         rel_SkipIntroduction = (RelativeLayout) findViewById(R.id.rel_SkipIntroduction);
         rel_EndMovie = (RelativeLayout) findViewById(R.id.rel_EndMovie);
         btn_play_next = (LinearLayout) findViewById(R.id.btn_play_next);
@@ -353,7 +353,7 @@ public class PlayMovieActivity extends DraraliaAppCompatActivity implements View
         btn_login.setOnClickListener(this);
         rel_svod.setOnClickListener(this);
         iv_back.setOnClickListener(this);
-        iv_back2.setOnClickListener(this);
+        iv_svod_back.setOnClickListener(this);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

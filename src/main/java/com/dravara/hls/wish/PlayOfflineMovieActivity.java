@@ -157,7 +157,7 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
     private TextView bufferingTextView;
     private BandwidthMeter bandwidthMeter;
     private Handler mainHandler;
-    private ImageView iv_back, iv_back2;
+    private ImageView iv_back, iv_svod_back;
     private final Handler setBookmarkHandler = new Handler();
     /**
      * Saves the playback position every DELAY_TO_SET_BOOKMARK ms and then reposts itself. It keeps
@@ -364,7 +364,7 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
         bufferingTextView = findViewById(R.id.bufferingTextView);
         tv_title = findViewById(R.id.tv_title);
         iv_back = findViewById(R.id.iv_back);
-        iv_back2 = findViewById(R.id.iv_back2);
+        iv_svod_back = findViewById(R.id.iv_back2);
         rel_SkipIntroduction = findViewById(R.id.rel_SkipIntroduction);
         rel_EndMovie = findViewById(R.id.rel_EndMovie);
         ll_play_next = findViewById(R.id.ll_play_next);
@@ -386,7 +386,7 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
         btn_login.setOnClickListener(this);
         rel_svod.setOnClickListener(this);
         iv_back.setOnClickListener(this);
-        iv_back2.setOnClickListener(this);
+        iv_svod_back.setOnClickListener(this);
         // Positions arrive as strings of whole seconds, or "UNKNOWN". isSeason is false unless the
         // list overload of CreateIntent.of built the intent.
         Bundle bundle = getIntent().getExtras();

@@ -29,8 +29,8 @@ public class RegisterActivity_ViewBinding implements Unbinder {
      * These hold the area row and the submit button so unbind can remove their click listeners
      * after the target's fields have been nulled.
      */
-    private View view2131296826;
-    private View view2131296377;
+    private View viewRelArea;
+    private View viewBtnSubmitBtn;
 
     @UiThread
     public RegisterActivity_ViewBinding(RegisterActivity target) {
@@ -51,7 +51,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         // id is absent; castView then checks the view's type separately.
         view = Utils.findRequiredView(source, R.id.rel_area, "field 'relArea' and method 'onViewClicked'");
         target.relArea = Utils.castView(view, R.id.rel_area, "field 'relArea'", RelativeLayout.class);
-        view2131296826 = view;
+        viewRelArea = view;
         // DebouncingOnClickListener drops rapid repeat clicks, so a quick double tap reaches
         // onViewClicked only once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -67,7 +67,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
         target.tv_agree = Utils.findRequiredViewAsType(source, R.id.signup_agree_marketing_desc, "field 'tv_agree'", TextView.class);
         view = Utils.findRequiredView(source, R.id.btn_submit_btn, "field 'btnSubmitBtn' and method 'onViewClicked'");
         target.btnSubmitBtn = Utils.castView(view, R.id.btn_submit_btn, "field 'btnSubmitBtn'", Button.class);
-        view2131296377 = view;
+        viewBtnSubmitBtn = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -100,10 +100,10 @@ public class RegisterActivity_ViewBinding implements Unbinder {
 
         // Removing the listeners means these views no longer hold a reference to the binding and,
         // through it, to the activity.
-        view2131296826.setOnClickListener(null);
-        view2131296826 = null;
-        view2131296377.setOnClickListener(null);
-        view2131296377 = null;
+        viewRelArea.setOnClickListener(null);
+        viewRelArea = null;
+        viewBtnSubmitBtn.setOnClickListener(null);
+        viewBtnSubmitBtn = null;
 
 
     }

@@ -169,7 +169,7 @@ public class SubscribableMonthlyPlanActivity extends ProgressAppCompatActivity {
     private LayoutInflater mInflater;
     private SubscribableMonthlyPlanTitleList titleList;
     private LinearLayout ll_plan, ll_plan_desc;
-    private TextView textView7;
+    private TextView tv_csl_signup;
     private AlertDialog.Builder alertDialogBuilder;
     private SubscribableMonthlyPlanItem selectedPlan;
     private Button google_signup_btn;
@@ -222,9 +222,9 @@ public class SubscribableMonthlyPlanActivity extends ProgressAppCompatActivity {
         ll_plan = (LinearLayout) findViewById(R.id.ll_plan);
         ll_plan_desc = (LinearLayout) findViewById(R.id.ll_plan_desc);
         csl_holder = (LinearLayout) findViewById(R.id.csl_holder);
-        textView7 = (TextView) findViewById(R.id.textView7);
-        textView7.setText(Html.fromHtml(getString(R.string.signup_csl)));
-        textView7.setOnClickListener(v -> {
+        tv_csl_signup = (TextView) findViewById(R.id.textView7);
+        tv_csl_signup.setText(Html.fromHtml(getString(R.string.signup_csl)));
+        tv_csl_signup.setOnClickListener(v -> {
             goLoginByCSL();
             // Finishes this screen right after starting login, so returning from login does not
             // land back here.

@@ -20,7 +20,7 @@ import com.dravara.hls.wish.R;
 public class AdultCategoryListFragment_ViewBinding implements Unbinder {
   private AdultCategoryListFragment target;
 
-  private View view2131296366;
+  private View viewBtnBack;
 
   @UiThread
   public AdultCategoryListFragment_ViewBinding(final AdultCategoryListFragment target,
@@ -31,7 +31,7 @@ public class AdultCategoryListFragment_ViewBinding implements Unbinder {
     target.tvBarTitle = Utils.findRequiredViewAsType(source, R.id.tv_bar_title, "field 'tvBarTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_back, "field 'btnBack' and method 'onViewClicked'");
     target.btnBack = Utils.castView(view, R.id.btn_back, "field 'btnBack'", ImageButton.class);
-    view2131296366 = view;
+    viewBtnBack = view;
     // The debounced listener means fast repeated taps on back call onViewClicked only once per
     // debounce window.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class AdultCategoryListFragment_ViewBinding implements Unbinder {
     target.btnBack = null;
     target.rvAdult = null;
 
-    view2131296366.setOnClickListener(null);
-    view2131296366 = null;
+    viewBtnBack.setOnClickListener(null);
+    viewBtnBack = null;
   }
 }
