@@ -4,7 +4,7 @@
  * curArea. It starts from AjaxApi's value and can be changed through a confirmation dialog
  * followed by a bottom popup. It is written back to AjaxApi only after the server accepts the
  * registration. On success the returned partner and token are saved with login flags, and a
- * non-cancelable dialog finishes the screen with result -1 (Activity.RESULT_OK). On failure the
+ * non-cancelable dialog finishes the screen with RESULT_OK. On failure the
  * screen shows either the server's message in a dialog or a network-error toast.
  */
 package com.dravara.hls.wish;
@@ -252,9 +252,9 @@ public class RegisterActivity extends ProgressAppCompatActivity{
                 alertDialogBuilder.setPositiveButton(getString(R.string.ok),
                             (dialog, which) -> {
                                 Log.e(TAG, "------>注册成功回调");
-                                // -1 equals Activity.RESULT_OK and tells the caller that
-                                // registration completed; finish() then closes the screen.
-                                RegisterActivity.this.setResult(-1);
+                                // RESULT_OK tells the caller that registration completed;
+                                // finish() then closes the screen.
+                                RegisterActivity.this.setResult(RESULT_OK);
                                 RegisterActivity.this.finish();
                             });
 

@@ -343,7 +343,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
         this.setBackgroundColor(Color.TRANSPARENT);
          // WebView.setWebContentsDebuggingEnabled only exists from API 19. It is a static switch
          // that affects every web view in the process.
-         if (LorveraSettingsManager.isRemoteDebug() && Build.VERSION.SDK_INT >= 19) WebView.setWebContentsDebuggingEnabled(true);
+         if (LorveraSettingsManager.isRemoteDebug() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(true);
     }
 
     public void setWebViewClient(LorveraBannerWebViewClient webviewClient) {
@@ -380,8 +380,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                     webLayoutParams = (RelativeLayout.LayoutParams) webView.getLayoutParams();
                     webLayoutParams.width = bannerWidth;
                     webLayoutParams.height = bannerHeight;
-                    // 0 is View.VISIBLE.
-                    webView.setVisibility(0);
+                    webView.setVisibility(VISIBLE);
                 }
 
                 bannerLayoutParams = (LinearLayout.LayoutParams) getLayoutParams();
@@ -910,7 +909,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
         if (model.getHeight() > 0) {
             getContentSize(model.getWidth(), model.getHeight());
         } else if (activity != null && !isContentSizeKnown) {
-            if (Build.VERSION.SDK_INT >= 19){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                 webView.evaluateJavascript("typeof setImageSize", new ValueCallback<String>(){
@@ -1032,7 +1031,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                         webLayoutParams.width = contentWidth;
                         webLayoutParams.height = contentHeight;
                         // -1 is RelativeLayout.TRUE, which turns on centering in both directions.
-                        webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     }
 
                     if (bannerLayoutParams != null) {
@@ -1092,7 +1091,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                         if (webLayoutParams != null) {
                             webLayoutParams.width = contentWidth;
                             webLayoutParams.height = contentHeight;
-                            webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         }
 
                         if (bannerLayoutParams != null) {
@@ -1515,7 +1514,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
         // page, on the next layout pass.
         super.onConfigurationChanged(configuration);
         LorveraLog.mraidDebug(
-                "onConfigurationChanged " + (configuration.orientation == 1 ? "portrait": "landscape"), this);
+                "onConfigurationChanged " + (configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? "portrait": "landscape"), this);
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     }
 
@@ -1670,7 +1669,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
      * is pushed to the page.
      */
     private void calculateScreenSize() {
-        boolean isPortrait = getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         LorveraLog.mraidDebug("calculateScreenSize orientation " + (isPortrait ? "portrait" : "landscape"), this);
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
@@ -1915,7 +1914,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
         // with a blank page, which discards the ad.
         if (webView != null) {
             LorveraLog.mraidDebug("pauseWebView " + webView.toString(), this);
-            if (Build.VERSION.SDK_INT >= 11) webView.onPause();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) webView.onPause();
             else webView.loadUrl("about:blank");
         }
     }
@@ -2060,7 +2059,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
         addDefaultCloseButton(expandedView);
         setCloseRegionPosition(expandedView);
         // -1 is MATCH_PARENT for both width and height.
-        decorView.addView(expandedView, new RelativeLayout.LayoutParams(-1, -1));
+        decorView.addView(expandedView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         sendOverlayShowBroadcast();
         // The state change is deferred so that onLayoutWebView fires it once the web view has been
         // laid out in its new container.
@@ -2098,7 +2097,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                         } else if (state == 1) {
                             LorveraLog.mraidDebug("resizeWebview: STATE_DEFAULT", LorveraBannerView.this);
                             layoutParams = new RelativeLayout.LayoutParams(contentWidth, contentHeight);
-                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         }
 
                         if (layoutParams != null) {
@@ -2334,7 +2333,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
         LorveraLog.mraidDebug("applyOrientationProperties " + orientationProperties.allowOrientationChange + " "
                 + orientationProperties.forceOrientationString(), this);
         Activity activity = this.activity;
-        boolean isPortrait = getResources().getConfiguration().orientation == 1;
+        boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         LorveraLog.mraidDebug("currentOrientation " + (isPortrait ? "portrait" : "landscape"), this);
         // Every branch below overwrites this starting value.
         int requestedOrientation = originalOrientation;
@@ -2616,7 +2615,7 @@ public class LorveraBannerView extends LinearLayout implements LorveraBannerWebV
                 bannerLayoutParams = (LinearLayout.LayoutParams)getLayoutParams();
                 webLayoutParams.width = contentWidth;
                 webLayoutParams.height = contentHeight;
-                webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                webLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 bannerLayoutParams.width = bannerWidth;
                 bannerLayoutParams.height = bannerHeight;
 

@@ -563,7 +563,7 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
 
             this.webViewLayoutParams = new RelativeLayout.LayoutParams(webViewWidth, webViewHeight);
             // -1 is RelativeLayout.TRUE, which centers the web view inside webViewLayout.
-            this.webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            this.webViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.webViewLayout.addView(webView, this.webViewLayoutParams);
 
             webView.requestFocus();
@@ -607,8 +607,8 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
 
         RelativeLayout.LayoutParams closeButtonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        closeButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         if (closeButtonBitmap != null) {
             // Margins scale with the bitmap width. For a width of 128 px, the top margin is 32 and
@@ -645,8 +645,8 @@ public class LorveraPopupActivity extends LorveraActivity implements LorveraPopu
         // 20 dp rounded to the nearest pixel. At density 3 this is 60.5, which becomes 60.
         final int closeButtonMargin = (int)(20 * getResources().getDisplayMetrics().density + 0.5f);
         RelativeLayout.LayoutParams countdownTextLayoutParams = new RelativeLayout.LayoutParams(closeButtonDimension,closeButtonDimension);
-        countdownTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        countdownTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        countdownTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        countdownTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         // The label gets its margins only when the close bitmap loaded, which keeps the label
         // lined up with the button.

@@ -298,7 +298,7 @@ public class LorveraVideoPlayerView extends TextureView implements TextureView.S
             // After completion on API levels below 18, a fresh player is built on the same surface
             // and the URL is loaded again. prepareVideo() only calls prepareAsync, so playback
             // starts once the player is prepared.
-            if (videoPlayerState == 3 && Build.VERSION.SDK_INT < 18) {
+            if (videoPlayerState == 3 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Recreate the MediaPlayer on old versions of Android
                 mediaPlayer.release();
                 mediaPlayer = new MediaPlayer();
