@@ -240,7 +240,7 @@ public class LorveraClickHandler {
 		    		LorveraClickHandler.openGooglePlayAction(url, activity);
 		    	}
 		    }catch (Exception e) { 
-		    	LorveraLog.error("[LorveraClickHandler] openDialRequest() Error:", e);
+		    	LorveraLog.error("[LorveraClickHandler] openGooglePlay() Error:", e);
 		    }
 		}
 	} 
@@ -365,7 +365,7 @@ public class LorveraClickHandler {
 	  public static void openEmailRequest(String url, final Activity activity, LorveraModalMessage message)
 	    {
 	    	if(url == null) {
-	    		LorveraLog.error("[LorveraClickHandler] openDialRequest url == null");
+	    		LorveraLog.error("[LorveraClickHandler] openEmailRequest url == null");
 	    		return;
 	    	}
 	    	try
