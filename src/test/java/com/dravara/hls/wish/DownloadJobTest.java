@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dravara.hls.wish.ApiUtil.AjaxApi;
 import com.dravara.hls.wish.dao.DownloadItemInfo;
+import com.dravara.hls.wish.dao.DownloadTaskInfo;
 import com.dravara.hls.wish.downloader.dialog.EstMovieChoiceFragment;
 import com.dravara.hls.wish.downloader.dialog.MovieExpiredFragment;
 import com.dravara.hls.wish.service.DownloadService;
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import host.AppHost;
@@ -218,6 +221,25 @@ public class DownloadJobTest extends JobTest {
         // The waiting one starts by itself when the first is done.
         runStartedServices();
         assertTrue(AppHost.runUntil(() -> hasStatus("1002", "sd", "1") && hasStatus("1001", "sd", "1")));
+    }
+
+    @Test
+    public void segmentWithAQueryIsFetchedAndOneThatKeepsFailingPausesTheDownload() {
+        tapDownload(openDetail(startUser(), "MV0002"));
+        assertTrue(AppHost.runUntil(() -> hasStatus("1002", "sd", "0")));
+        List<DownloadTaskInfo> files = DBHelper.getInstance().getDownloadTaskInfoList(MOBILE, "1002");
+        DownloadTaskInfo query = files.get(files.size() - 1);
+        DownloadTaskInfo missing = files.get(files.size() - 2);
+        query.setDownloadUrl(query.getDownloadUrl() + "?v=1");
+        missing.setDownloadUrl(missing.getDownloadUrl().replace("/seg", "/lost"));
+        DBHelper.getInstance().updateDownloadTaskInfo(Arrays.asList(query, missing));
+
+        runStartedServices();
+        assertTrue(AppHost.runUntil(() -> hasStatus("1002", "sd", "2")));
+        // the one with a query is fetched; the missing one is left waiting
+        List<DownloadTaskInfo> left = DBHelper.getInstance().getDownloadTaskInfoList(MOBILE, "1002", "0");
+        assertEquals(1, left.size());
+        assertEquals(missing.getFileName(), left.get(0).getFileName());
     }
 
     @Test

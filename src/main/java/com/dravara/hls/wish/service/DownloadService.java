@@ -212,8 +212,7 @@ public class DownloadService extends Service {
                         DownloadTaskInfo item = downloadTaskInfoList.get(i);
                         if (item != null) {
                             String uri = item.getDownloadUrl();
-                            // Only key URLs and .ts segments are queued; other URLs stay at status
-                            // 0 and the program never counts as complete.
+                            // Key URLs and segments alike are queued, whatever their ending.
                             if (uri.contains("getkey")) {
                                 String filename = item.getFileName();
                                 File fDownSvrFile = new File(baseFilePath, filename);
@@ -224,7 +223,7 @@ public class DownloadService extends Service {
                                 t.setTag(item);
                                 builder.bindSetTask(t);
 
-                            } else if (uri.endsWith(".ts")) {
+                            } else {
                                 String filename = item.getFileName();
                                 File fDownSvrFile = new File(baseFilePath, filename);
                                 DownloadTask.Builder task = new DownloadTask.Builder(uri, fDownSvrFile)
@@ -320,9 +319,13 @@ public class DownloadService extends Service {
                                             .getDownloadTaskInfoList(memberID, programId, "0");
                                     if (taskInfoList != null && taskInfoList.size() > 0) {
                                         Log.w(TAG, "-------------->继续下载未完成的任务");
-                                        // Restarts from a callback, replacing mThread, and retries
-                                        // forever while any file keeps failing.
-                                        startDownload();
+                                        // Restarts from a callback, replacing mThread, while a pass
+                                        // completes files; a pass that completes none pauses.
+                                        if (taskInfoList.size() < downloadTaskInfoList.size()) {
+                                            startDownload();
+                                        } else {
+                                            stopDownload();
+                                        }
                                     }
                                 }
                             }
