@@ -22,10 +22,12 @@ import com.dravara.hls.wish.fragments.AdsPopupFragment;
 import com.dravara.hls.wish.fragments.AdultCategoryListFragment;
 import com.dravara.hls.wish.fragments.CategoryProgramGridFragment;
 import com.dravara.hls.wish.fragments.CategoryProgramListFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -287,6 +289,17 @@ public class BrowseJobTest extends JobTest {
         assertEquals("SEEN", AjaxApi.getInstance().getADS());
         assertNull(main.getSupportFragmentManager().findFragmentByTag(AdsPopupFragment.TAG));
         assertEquals(View.GONE, main.findViewById(R.id.ads_container).getVisibility());
+    }
+
+    @Test
+    public void popupAdsThatFailToLoadAreAskedForOnceMore() {
+        // the server can't build the list: each ask ends in an error
+        ((JsonObject) ReflectionHelpers.getField(StubServer.store(), "cat")).remove("popupAds");
+        int[] asked = new int[1];
+        AjaxApi.getInstance().getQueue().addRequestFinishedListener(request -> asked[0] += "SLIDE".equals(request.getTag()) ? 1 : 0);
+        startApp();
+        idleFor(3000);
+        assertEquals(2, asked[0]);
     }
 
     @Test

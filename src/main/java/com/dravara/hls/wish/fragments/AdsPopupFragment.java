@@ -65,6 +65,7 @@ public class AdsPopupFragment extends Fragment implements IScreen {
         slide = AjaxApi.getInstance().getDqJson(Uri.parse(url), "SLIDE", new AjaxApi.JsonResponseListener() {
             MyPagerAdapter mPagerAdapter = new MyPagerAdapter();
             volatile boolean pause = false;
+            int retries = 0;
 
             @Override
             public void onStart() {
@@ -155,9 +156,8 @@ public class AdsPopupFragment extends Fragment implements IScreen {
 
             @Override
             public void onError(VolleyError error) {
-                // On a network error the same request is queued again, with no limit on the number
-                // of retries.
-                AjaxApi.getInstance().getQueue().add(slide);
+                // On a network error the same request is queued again, once.
+                if (retries++ < 1) AjaxApi.getInstance().getQueue().add(slide);
             }
         });
         return v;
