@@ -68,7 +68,7 @@ public class MovieCommentActivity extends BaseActivity {
 
                             userProfile = xmlHelper.getUserProfile();
 
-                            loadUrl = "http://" + getString(R.string.app_domain) + "/movie-comments/" + programGuid;
+                            loadUrl = "https://" + getString(R.string.app_domain) + "/movie-comments/" + programGuid;
                             CookieSyncManager.createInstance(getApplicationContext());
                             CookieManager cookieManager = CookieManager.getInstance();
                             cookieManager.setAcceptCookie(true);
@@ -77,9 +77,9 @@ public class MovieCommentActivity extends BaseActivity {
                             Log.i("Cookie", "get -> " + CookieManager.getInstance().getCookie(loadUrl));
 
                             // the comment page identifies the user from these cookies
-                            cookieManager.setCookie(loadUrl, String.format("mobileno=%s", AjaxApi.getInstance().getMobileNo()));
-                            cookieManager.setCookie(loadUrl, String.format("email=%s", userProfile.getEmail()));
-                            cookieManager.setCookie(loadUrl, String.format("username=%s", userProfile.getUserName()));
+                            cookieManager.setCookie(loadUrl, String.format("mobileno=%s; Secure", AjaxApi.getInstance().getMobileNo()));
+                            cookieManager.setCookie(loadUrl, String.format("email=%s; Secure", userProfile.getEmail()));
+                            cookieManager.setCookie(loadUrl, String.format("username=%s; Secure", userProfile.getUserName()));
                             if (Build.VERSION.SDK_INT >= 21) CookieManager.getInstance().flush();
                             else CookieSyncManager.getInstance().sync();
 

@@ -909,9 +909,8 @@ public class PlayOfflineMovieActivity extends DraraliaAppCompatActivity implemen
             tv_title.setText(title);
             player.stop();
             rel_SkipIntroduction.setVisibility(View.GONE);
-            // Only startPosition is refreshed from the item. endPosition keeps the value it had
-            // before.
             startPosition = info.getStartPosition();
+            endPosition = info.getEndPosition();
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "dravara"), (TransferListener) bandwidthMeter);
             MediaSource videoSource = new HlsMediaSource(Uri.parse(path), dataSourceFactory, 1, mainHandler, null);
             currentVideoSource = videoSource;

@@ -149,7 +149,7 @@ public class PlayJobTest extends JobTest {
         detail.findViewById(R.id.btn_comment).performClick();
         Activity comments = AppHost.follow();
         WebView web = comments.findViewById(R.id.myWebView);
-        assertTrue(AppHost.runUntil(() -> ("http://" + StubServer.APP_DOMAIN + "/movie-comments/MV0001").equals(shadowOf(web).getLastLoadedUrl())));
+        assertTrue(AppHost.runUntil(() -> ("https://" + StubServer.APP_DOMAIN + "/movie-comments/MV0001").equals(shadowOf(web).getLastLoadedUrl())));
         // trailer
         detail.findViewById(R.id.ll_preview).performClick();
         Activity player = AppHost.follow();
@@ -327,6 +327,9 @@ public class PlayJobTest extends JobTest {
         MainActivity main = startLoggedIn();
         downloaded(main, "EP0001", "2001", "第1集");
         DownloadItemInfo second = downloaded(main, "EP0002", "2002", "第2集");
+        DownloadItemInfo third = downloaded(main, "EP0003", "2003", "第3集");
+        second.setEndPosition("60"); // its credits come early
+        DBHelper.getInstance().saveDownloadItemInfo(second);
         try {
             demo().bookmarks.put("EP0001", 2517L);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -334,7 +337,7 @@ public class PlayJobTest extends JobTest {
             main.startActivity(new Intent(main, MyDownloadDramasActivity.class).putExtra("dramaId", "D01").putExtra("seasonId", "S01"));
             Activity dramas = AppHost.follow();
             RecyclerView list = dramas.findViewById(R.id.rv_download);
-            assertTrue(AppHost.runUntil(() -> list.getChildCount() == 2));
+            assertTrue(AppHost.runUntil(() -> list.getChildCount() == 3));
             list.getChildAt(0).findViewById(R.id.start_download_box).performClick();
             Activity player = AppHost.follow();
             assertTrue(player instanceof PlayOfflineMovieActivity);
@@ -345,7 +348,12 @@ public class PlayJobTest extends JobTest {
             assertNull(DownloadHelper.getDownloadInfo(MOBILE, "2001", "sd"));
             assertFalse(new File(DownloadHelper.getDownloadDir(main), MOBILE + "_2001").exists());
             assertEquals("第2集", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+            // from its intro's end (30 s) past its own credits (60 s): the next panel is up, counting down
+            advance(35000);
+            assertEquals(View.VISIBLE, end.getVisibility());
+            assertEquals("第3集", ((TextView) player.findViewById(R.id.tv_next_movie_title)).getText().toString());
         } finally {
+            DownloadHelper.deleteDownload(third);
             DownloadHelper.deleteDownload(second);
             DownloadItemInfo first = DownloadHelper.getDownloadInfo(MOBILE, "2001", "sd");
             if (first != null) {
