@@ -44,12 +44,11 @@ public class BitmapCache implements ImageLoader.ImageCache {
             try {
                 // On a disk hit the decoded bitmap is promoted into memory. A null decode is
                 // returned as null.
-                if (QueueApplication.getInstance().getDiskLruCache().get(key) != null) {
-                    DiskLruCache.Snapshot snapshot = QueueApplication.getInstance().getDiskLruCache().get(key);
-                    if (snapshot != null) {
-                        bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
-                        mCache.put(s, bitmap);
-                    }
+                DiskLruCache.Snapshot snapshot = QueueApplication.getInstance().getDiskLruCache().get(key);
+                if (snapshot != null) {
+                    bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+                    snapshot.close();
+                    if (bitmap != null) mCache.put(s, bitmap);
                     Log.i("LruCache", "Get by disk -> " + s + ", Key -> " + key);
                     return bitmap;
                 }
@@ -73,7 +72,9 @@ public class BitmapCache implements ImageLoader.ImageCache {
                     DiskLruCache.Editor editor = QueueApplication.getInstance().getDiskLruCache().edit(key);
                     if (editor != null) {
                         OutputStream outputStream = editor.newOutputStream(0);
-                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                        boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                        outputStream.close();
+                        if (compressed) {
                             editor.commit();
                         } else {
                             editor.abort();
