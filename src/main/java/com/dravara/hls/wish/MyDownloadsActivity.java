@@ -208,8 +208,8 @@ public class MyDownloadsActivity extends BaseActivity implements EstMovieChoiceF
         // Records are scoped to the mobile number held by AjaxApi, so another account's downloads
         // never appear here.
         List<DownloadItemInfo> dataList = DownloadHelper.getDownloadInfoList(AjaxApi.getInstance().getMobileNo());
-        Log.e(TAG, "----->下载列表 size = " + dataList.size());
         if (dataList != null) {
+            Log.e(TAG, "----->下载列表 size = " + dataList.size());
             for (DownloadItemInfo downloadItemInfo : dataList) {
                 if (downloadItemInfo != null) {
                     DownloadMovieEntity downloadMovieEntity = new DownloadMovieEntity();
