@@ -71,14 +71,12 @@ public abstract class LorveraWebViewClient extends WebViewClient {
                 break;
         }
 
-        errorMessage += " Do you want to continue anyway?";
-
         alertBuilder.setTitle("SSL Certificate Error");
         alertBuilder.setMessage(errorMessage);
         alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
             }
         });
 
