@@ -213,26 +213,14 @@ public class DownloadService extends Service {
                         if (item != null) {
                             String uri = item.getDownloadUrl();
                             // Key URLs and segments alike are queued, whatever their ending.
-                            if (uri.contains("getkey")) {
-                                String filename = item.getFileName();
-                                File fDownSvrFile = new File(baseFilePath, filename);
-                                DownloadTask.Builder task = new DownloadTask.Builder(uri, fDownSvrFile)
-                                        .setReadBufferSize(4096).setFlushBufferSize(4096 * 4)
-                                        .setPassIfAlreadyCompleted(true);
-                                DownloadTask t = task.build();
-                                t.setTag(item);
-                                builder.bindSetTask(t);
-
-                            } else {
-                                String filename = item.getFileName();
-                                File fDownSvrFile = new File(baseFilePath, filename);
-                                DownloadTask.Builder task = new DownloadTask.Builder(uri, fDownSvrFile)
-                                        .setReadBufferSize(4096).setFlushBufferSize(4096 * 4)
-                                        .setPassIfAlreadyCompleted(true);
-                                DownloadTask t = task.build();
-                                t.setTag(item);
-                                builder.bindSetTask(t);
-                            }
+                            String filename = item.getFileName();
+                            File fDownSvrFile = new File(baseFilePath, filename);
+                            DownloadTask.Builder task = new DownloadTask.Builder(uri, fDownSvrFile)
+                                    .setReadBufferSize(4096).setFlushBufferSize(4096 * 4)
+                                    .setPassIfAlreadyCompleted(true);
+                            DownloadTask t = task.build();
+                            t.setTag(item);
+                            builder.bindSetTask(t);
                         }
                     }
 
